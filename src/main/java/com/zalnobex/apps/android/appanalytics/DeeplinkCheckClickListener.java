@@ -1,0 +1,76 @@
+package com.zalnobex.apps.android.appanalytics;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import java.util.Iterator;
+import java.util.List;
+
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+
+final class DeeplinkCheckClickListener
+implements View.OnClickListener {
+    final DeeplinkResultRunnable holder;
+
+    DeeplinkCheckClickListener(DeeplinkResultRunnable deeplinkResultRunnable) {
+        this.holder = deeplinkResultRunnable;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        EditText editText = (EditText)this.holder.activity._$_findCachedViewById(R.id.deeplink_edittext);
+        String deeplink = editText.getText().toString();
+        if (StringsKt.isBlank(deeplink)) {
+            // Blank includes whitespace-only text.
+            Toast.makeText(this.holder.activity, "Invalid Deeplink URL", 1).show();
+        } else {
+            // Uri.parse does not validate, so any non-blank text is tried.
+            Uri uri = Uri.parse(deeplink);
+            Intent intent = new Intent("android.intent.action.VIEW", uri);
+            Context applicationContext = this.holder.activity.getApplicationContext();
+            // 65536 is PackageManager.MATCH_DEFAULT_ONLY: only activities accepting
+            // CATEGORY_DEFAULT count, as with startActivity.
+            List<ResolveInfo> list = applicationContext.getPackageManager().queryIntentActivities(intent, 65536);
+            // The deeplink counts as handled when one of the resolved activities belongs to the inspected package.
+            boolean handled = false;
+            if (list != null && !list.isEmpty()) {
+                Iterator<ResolveInfo> iterator = list.iterator();
+                while (iterator.hasNext()) {
+                    ResolveInfo info = iterator.next();
+                    // Entries without activityInfo are skipped. The match is on package name
+                    // alone, so any activity of the package qualifies.
+                    if ((info != null ? info.activityInfo : null) == null || !Intrinsics.areEqual((Object)DetailsActivity.getPackageInfo(this.holder.activity).packageName, (Object)info.activityInfo.packageName)) continue;
+                    handled = true;
+                    break;
+                }
+            }
+            TextView resultView = (TextView)this.holder.activity._$_findCachedViewById(R.id.check_result_textview);
+            // The result row is shown for both outcomes.
+            resultView.setVisibility(0);
+            TextView textView;
+            StringBuilder builder;
+            String suffix;
+            if (handled) {
+                textView = (TextView)this.holder.activity._$_findCachedViewById(R.id.check_result_textview);
+                builder = new StringBuilder();
+                builder.append("Success: ");
+                builder.append(deeplink);
+                suffix = " is handled by this app.";
+            } else {
+                textView = (TextView)this.holder.activity._$_findCachedViewById(R.id.check_result_textview);
+                builder = new StringBuilder();
+                builder.append("Failed: ");
+                builder.append(deeplink);
+                suffix = " is not handled by this app.";
+            }
+            textView.setText(builder.append(suffix).toString());
+        }
+    }
+}

@@ -1,0 +1,29 @@
+package com.zalnobex.apps.android.appanalytics;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import kotlin.text.StringsKt;
+
+final class LibraryCheckClickListener
+implements View.OnClickListener {
+    final LibraryListRunnable wrapper;
+
+    LibraryCheckClickListener(LibraryListRunnable libraryListRunnable) {
+        this.wrapper = libraryListRunnable;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        EditText editText = (EditText)this.wrapper.screen.activity._$_findCachedViewById(R.id.library_edittext);
+        String libraryPath = editText.getText().toString();
+        // Blank includes whitespace-only text; such input gets a toast instead of a lookup.
+        if (!StringsKt.isBlank(libraryPath)) {
+            DetailsActivity.loadManifestAsync(this.wrapper.screen.activity, libraryPath);
+        } else {
+            // 1 is Toast.LENGTH_LONG.
+            Toast.makeText(this.wrapper.screen.activity.getBaseContext(), "Invalid library path", 1).show();
+        }
+    }
+}

@@ -1,0 +1,29 @@
+package com.zalnobex.apps.android.appanalytics;
+
+import android.widget.Button;
+import android.widget.TextView;
+
+/**
+ * Runs after the library list is built: hides the old result, wires the check button and shows the
+ * list.
+ */
+final class LibraryListRunnable
+implements Runnable {
+    final StringBuilder builder;
+    final LoadLibrariesTask screen;
+
+    LibraryListRunnable(LoadLibrariesTask loadLibrariesTask, StringBuilder stringBuilder) {
+        this.screen = loadLibrariesTask;
+        this.builder = stringBuilder;
+    }
+
+    @Override
+    public final void run() {
+        TextView textView = (TextView)this.screen.activity._$_findCachedViewById(R.id.check_library_textview);
+        // 8 is View.GONE; this hides any earlier check result.
+        textView.setVisibility(8);
+        ((Button)this.screen.activity._$_findCachedViewById(R.id.check_library_button)).setOnClickListener(new LibraryCheckClickListener(this));
+        TextView textView2 = (TextView)this.screen.activity._$_findCachedViewById(R.id.libraries_textview);
+        textView2.setText(this.builder.toString());
+    }
+}

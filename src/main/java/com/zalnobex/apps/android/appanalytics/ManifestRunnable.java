@@ -1,0 +1,23 @@
+package com.zalnobex.apps.android.appanalytics;
+
+import android.widget.ImageView;
+import android.widget.TextView;
+
+final class ManifestRunnable
+implements Runnable {
+    final String manifest;
+    final InitManifestCoroutine screen;
+
+    ManifestRunnable(InitManifestCoroutine initManifestCoroutine, String manifestText) {
+        this.screen = initManifestCoroutine;
+        this.manifest = manifestText;
+    }
+
+    @Override
+    public final void run() {
+        // The details button is wired only once the manifest text is shown.
+        TextView textView = (TextView)this.screen.activity._$_findCachedViewById(R.id.manifest_textview);
+        textView.setText(this.manifest);
+        ((ImageView)this.screen.activity._$_findCachedViewById(R.id.manifest_details_action)).setOnClickListener(new ManifestDetailsClickListener(this));
+    }
+}

@@ -1,0 +1,241 @@
+package com.zalnobex.apps.android.appanalytics.manifest;
+
+import android.arch.lifecycle.ViewModel;
+import android.arch.lifecycle.ViewModelProviders;
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.os.Parcelable;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.zalnobex.apps.android.appanalytics.R;
+import com.zalnobex.apps.android.appanalytics.ViewIds;
+
+import java.util.HashMap;
+
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KProperty;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.GlobalScope;
+import kotlinx.coroutines.T;
+
+/**
+ * Shows the manifest of the package passed in the "packageinfo" extra. Fragments are chosen by
+ * tag, and every tag except the menu tag gets the one shared manifest fragment.
+ */
+public final class ManifestActivity extends AppCompatActivity {
+    /**
+     * Index 0 holds the menu fragment property and index 1 the manifest fragment property. The
+     * getters below read these slots by position, so the order must stay as built in the static
+     * block.
+     */
+    static final KProperty[] manifestProperties;
+    public static final Companion Companion = new Companion(null);
+    public ManifestViewModel manifestViewModel;
+
+    public String currentTag;
+    private static String menuTag = "manifest_menu";
+    private static String completeTag = "manifest_complete";
+    private static String receiversTag = "manifest_receivers";
+    private static String servicesTag = "manifest_services";
+    private static String activitiesTag = "manifest_activities";
+    private static String metadataTag = "manifest_metadata";
+    private static String installReceiversTag = "manifest_installreceivers";
+    /**
+     * Each lazy delegate creates its fragment once per activity, so showing different non-menu
+     * tags reuses the same manifest fragment instance.
+     */
+    private final Lazy menuFragment$delegate = LazyKt.lazy(ManifestMenuFragmentFactory.INSTANCE);
+    private final Lazy manifestFragment$delegate = LazyKt.lazy(ManifestFragmentFactory.INSTANCE);
+    private HashMap viewCache;
+
+    /**
+     * A null or unknown tag also maps to the manifest fragment, because only an exact match with
+     * the menu tag selects the menu.
+     */
+    private final Fragment selectFragment(String tag) {
+        return menuTag.equals(tag) ? getManifestMenuFragment() : getManifestFragment();
+    }
+
+    static {
+        KProperty[] properties = new KProperty[2];
+        PropertyReference1Impl menuProperty = new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(ManifestActivity.class), "manifestMenuFragment", "getManifestMenuFragment()Landroid/support/v4/app/Fragment;");
+        Reflection.property1(menuProperty);
+        properties[0] = menuProperty;
+        PropertyReference1Impl manifestProperty = new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(ManifestActivity.class), "manifestFragment", "getManifestFragment()Landroid/support/v4/app/Fragment;");
+        Reflection.property1(manifestProperty);
+        properties[1] = manifestProperty;
+        manifestProperties = properties;
+    }
+
+    /**
+     * Used when no package info was passed, so only the message view is visible and the fragment
+     * container is hidden.
+     */
+    private final void showMessage() {
+        TextView message_textview = (TextView)this.findCachedView(ViewIds.message_textview);
+        message_textview.setVisibility(View.VISIBLE);
+        FrameLayout container_layout = (FrameLayout)this.findCachedView(ViewIds.container_layout);
+        container_layout.setVisibility(View.GONE);
+    }
+
+    /**
+     * Requires the view model to hold package info already; onCreate calls this only after
+     * setPackageInfo. The manifest load starts only from here.
+     */
+    private final void updateTitle() {
+        Context appContext = this.getApplicationContext();
+        PackageManager pm = appContext.getPackageManager();
+        PackageInfo packageInfo = manifestViewModel.getPackageInfo();
+        CharSequence appName2 = pm.getApplicationLabel(packageInfo.applicationInfo);
+        ActionBar actionBar = getSupportActionBar();
+        if (actionBar != null) {
+            actionBar.a(appName2 + " Manifest");
+        }
+
+        loadManifest();
+    }
+
+    /**
+     * The load runs on GlobalScope, so it is not cancelled with the activity. Each onCreate that
+     * has the extra starts another load.
+     */
+    private final T loadManifest() {
+        return BuildersKt.a(GlobalScope.INSTANCE, null, null, new LoadManifestCoroutine(this, null), 3, null);
+    }
+
+    public final void showFragment(String tag) {
+        Fragment fragment = this.selectFragment(tag);
+        if(fragment != null) {
+            currentTag = tag;
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            // Every tag except the menu tag is passed to the transaction here as well.
+            if(!tag.equals(menuTag)) {
+                transaction.a(tag);
+            }
+
+            // The section tag is also the fragment tag in the container, so a later lookup by that
+            // tag finds this fragment.
+            transaction.a(R.id.container_layout, fragment, tag);
+            transaction.a();
+        }
+    }
+
+    /**
+     * Views are cached by id. A lookup that finds nothing caches null, so findViewById runs again
+     * on the next call for that id.
+     */
+    public View findCachedView(int id) {
+        if(viewCache == null) {
+            viewCache = new HashMap();
+        }
+
+        View view = (View)viewCache.get(Integer.valueOf(id));
+        if(view == null) {
+            view = this.findViewById(id);
+            viewCache.put(Integer.valueOf(id), view);
+        }
+
+        return view;
+    }
+
+    /**
+     * Up navigation behaves exactly like back.
+     */
+    @Override
+    public boolean onSupportNavigateUp() {
+        this.onBackPressed();
+        return true;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.setContentView(R.layout.activity_manifest);
+        ActionBar actionBar = this.getSupportActionBar();
+        if(actionBar != null) {
+            actionBar.d(true);
+        }
+
+        // ViewModelProviders returns the same view model across configuration changes, so the
+        // parsed texts survive rotation.
+        ViewModel viewModel = ViewModelProviders.of(this).get(ManifestViewModel.class);
+        manifestViewModel = (ManifestViewModel)viewModel;
+        if(this.getIntent().hasExtra("packageinfo")) {
+            ManifestViewModel model = manifestViewModel;
+            Parcelable packageInfoExtra = this.getIntent().getParcelableExtra("packageinfo");
+            model.setPackageInfo((PackageInfo)packageInfoExtra);
+            this.updateTitle();
+        } else {
+            this.showMessage();
+        }
+    }
+
+    public final Fragment getManifestFragment() {
+        Lazy delegate = this.manifestFragment$delegate;
+        KProperty property = manifestProperties[1];
+        return (Fragment)delegate.getValue();
+    }
+
+    public final Fragment getManifestMenuFragment() {
+        Lazy delegate = this.menuFragment$delegate;
+        KProperty property = manifestProperties[0];
+        return (Fragment)delegate.getValue();
+    }
+
+    public final ManifestViewModel getManifestViewModel() {
+        ManifestViewModel viewModel = this.manifestViewModel;
+        return viewModel;
+    }
+
+    /**
+     * Gives other classes read access to the private section tags.
+     */
+    public static final class Companion {
+        private Companion() {
+        }
+
+        public Companion(DefaultConstructorMarker constructorMarker) {
+            this();
+        }
+
+        public final String getActivitiesTag() {
+            return ManifestActivity.activitiesTag;
+        }
+
+        public final String getCompleteTag() {
+            return ManifestActivity.completeTag;
+        }
+
+        public final String getInstallReceiversTag() {
+            return ManifestActivity.installReceiversTag;
+        }
+
+        public final String getMenuTag() {
+            return ManifestActivity.menuTag;
+        }
+
+        public final String getMetadataTag() {
+            return ManifestActivity.metadataTag;
+        }
+
+        public final String getReceiversTag() {
+            return ManifestActivity.receiversTag;
+        }
+
+        public final String getServicesTag() {
+            return ManifestActivity.servicesTag;
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package com.zalnobex.apps.android.appanalytics.manifest;
+
+import android.view.View;
+
+/**
+ * Passes every click to ManifestFragment.triggerSearchNext; the clicked view is ignored.
+ */
+final class ManifestFragmentClickListener implements View.OnClickListener {
+    ManifestFragmentClickListener(ManifestFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        ManifestFragment.triggerSearchNext(this.fragment);
+    }
+
+    final ManifestFragment fragment;
+}

@@ -1,0 +1,19 @@
+package com.zalnobex.apps.android.appanalytics.manifest;
+
+import android.view.View;
+
+/**
+ * Passes every click to ManifestFragment.triggerSearchPrevious; the clicked view is ignored.
+ */
+final class ManifestFragmentResetClickListener implements View.OnClickListener {
+    ManifestFragmentResetClickListener(ManifestFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        ManifestFragment.triggerSearchPrevious(this.fragment);
+    }
+
+    final ManifestFragment fragment;
+}
