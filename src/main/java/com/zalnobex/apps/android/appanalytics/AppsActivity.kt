@@ -64,14 +64,10 @@ class AppsActivity : AppCompatActivity() {
                 Request.Method.GET,
                 "https://snippets.example/raw/androidlibs.json",
                 null,
-                Response.Listener<JSONObject> {
-                 // On success the whole response goes to LibsIndex; on error LibsIndex gets
-                 // nothing from this request.
-                 response -> LibsIndex.setLibraries(response)
-                },
-                Response.ErrorListener {
-                    // network errors are ignored
-                })
+                // On success LibsResponseListener stores the response's sections; network errors
+                // are ignored.
+                LibsResponseListener<Any>(this),
+                IgnoreErrorListener.INSTANCE)
         // Response caching is off, so every launch requests the list again.
         request.setShouldCache(false)
         requestQueue.add(request)
@@ -180,7 +176,9 @@ class AppsActivity : AppCompatActivity() {
      * These let other classes reach the private adapter and openDetails.
      */
     companion object {
+        @JvmStatic
         fun getAdapter(activity: AppsActivity) = activity.adapter
+        @JvmStatic
         fun openDetailsOf(activity: AppsActivity, info: PackageInfo) = activity.openDetails(info)
     }
 }

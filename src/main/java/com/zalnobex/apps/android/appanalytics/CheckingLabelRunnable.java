@@ -15,7 +15,7 @@ implements Runnable {
 
     @Override
     public final void run() {
-        TextView textView = (TextView)this.screen.activity._$_findCachedViewById(R.id.check_library_textview);
+        TextView textView = (TextView)this.screen.activity.findViewById(R.id.check_library_textview);
         textView.setText("Checking...");
     }
 }

@@ -25,7 +25,7 @@ implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        EditText editText = (EditText)this.holder.activity._$_findCachedViewById(R.id.deeplink_edittext);
+        EditText editText = (EditText)this.holder.activity.findViewById(R.id.deeplink_edittext);
         String deeplink = editText.getText().toString();
         if (StringsKt.isBlank(deeplink)) {
             // Blank includes whitespace-only text.
@@ -51,20 +51,20 @@ implements View.OnClickListener {
                     break;
                 }
             }
-            TextView resultView = (TextView)this.holder.activity._$_findCachedViewById(R.id.check_result_textview);
+            TextView resultView = (TextView)this.holder.activity.findViewById(R.id.check_result_textview);
             // The result row is shown for both outcomes.
             resultView.setVisibility(0);
             TextView textView;
             StringBuilder builder;
             String suffix;
             if (handled) {
-                textView = (TextView)this.holder.activity._$_findCachedViewById(R.id.check_result_textview);
+                textView = (TextView)this.holder.activity.findViewById(R.id.check_result_textview);
                 builder = new StringBuilder();
                 builder.append("Success: ");
                 builder.append(deeplink);
                 suffix = " is handled by this app.";
             } else {
-                textView = (TextView)this.holder.activity._$_findCachedViewById(R.id.check_result_textview);
+                textView = (TextView)this.holder.activity.findViewById(R.id.check_result_textview);
                 builder = new StringBuilder();
                 builder.append("Failed: ");
                 builder.append(deeplink);

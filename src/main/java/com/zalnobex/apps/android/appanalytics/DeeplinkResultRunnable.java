@@ -26,13 +26,13 @@ implements Runnable {
 
     @Override
     public final void run() {
-        TableRow tableRow = (TableRow)this.activity._$_findCachedViewById(R.id.minsdk_tablerow);
+        TableRow tableRow = (TableRow)this.activity.findViewById(R.id.minsdk_tablerow);
         // 8 is View.GONE. The row is filled only while hidden and only for a non-blank value, so a
         // null or blank value leaves it hidden.
         if (tableRow.getVisibility() == 8 && (String)this.minSdk.element != null && !StringsKt.isBlank((String)this.minSdk.element)) {
-            tableRow = (TableRow)this.activity._$_findCachedViewById(R.id.minsdk_tablerow);
+            tableRow = (TableRow)this.activity.findViewById(R.id.minsdk_tablerow);
             tableRow.setVisibility(0);
-            TextView textView = (TextView)this.activity._$_findCachedViewById(R.id.minsdk_textview);
+            TextView textView = (TextView)this.activity.findViewById(R.id.minsdk_textview);
             textView.setText((String)this.minSdk.element);
         }
         if (!this.deeplinks.isEmpty()) {
@@ -46,15 +46,15 @@ implements Runnable {
                 }
                 stringBuilder.append((String)object);
             }
-            TextView textView = (TextView)this.activity._$_findCachedViewById(R.id.deeplinks_textview);
+            TextView textView = (TextView)this.activity.findViewById(R.id.deeplinks_textview);
             textView.setText(stringBuilder.toString());
         } else {
-            TextView textView = (TextView)this.activity._$_findCachedViewById(R.id.deeplinks_textview);
+            TextView textView = (TextView)this.activity.findViewById(R.id.deeplinks_textview);
             textView.setText("No deeplinks handled");
         }
-        TextView resultView = (TextView)this.activity._$_findCachedViewById(R.id.check_result_textview);
+        TextView resultView = (TextView)this.activity.findViewById(R.id.check_result_textview);
         // Hides any earlier check result whenever this data is shown.
         resultView.setVisibility(8);
-        ((Button)this.activity._$_findCachedViewById(R.id.check_button)).setOnClickListener(new DeeplinkCheckClickListener(this));
+        ((Button)this.activity.findViewById(R.id.check_button)).setOnClickListener(new DeeplinkCheckClickListener(this));
     }
 }

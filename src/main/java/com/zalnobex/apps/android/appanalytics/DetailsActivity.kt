@@ -59,14 +59,28 @@ class DetailsActivity : AppCompatActivity() {
          * request.
          */
         const val PERMISSION_REQUEST_STORAGE = 1025
+
+        /**
+         * These let other classes reach the private members, as AppsActivity's companion does.
+         */
+        @JvmStatic
+        fun getPackageInfo(activity: DetailsActivity) = activity.packageInfo
+        @JvmStatic
+        fun getPrefs(activity: DetailsActivity) = activity.sharedPreferences
+        @JvmStatic
+        fun extractApk(activity: DetailsActivity) = activity.extractApk()
+        @JvmStatic
+        fun requestPermission(activity: DetailsActivity, permission: String) = activity.requestStoragePermission(permission)
+        @JvmStatic
+        fun parseManifest(activity: DetailsActivity, manifest: String) = activity.parseManifest(manifest)
     }
 
     private lateinit var sharedPreferences: SharedPreferences
     private lateinit var packageInfo: PackageInfo
 
     //frameworks and sdks
-    private lateinit var libraries: MutableSet<String>
-    private lateinit var frameworks: MutableSet<String>
+    internal lateinit var libraries: MutableSet<String>
+    internal lateinit var frameworks: MutableSet<String>
 
     private fun loadManifestAsync(manifest: String) {
         GlobalScope.launch {
@@ -233,7 +247,7 @@ class DetailsActivity : AppCompatActivity() {
                 findViewById<TextView>(R.id.minsdk_textview).text = minSdk
             }
 
-            findViewById<TextView>(R.id.implicit_deeplinks_textview).text =
+            findViewById<TextView>(R.id.deeplinks_textview).text =
                 if(deeplinks.isEmpty()) getString(R.string.none) else deeplinks.joinToString("\n")
         }
     }
@@ -517,7 +531,7 @@ class DetailsActivity : AppCompatActivity() {
         loadManifest()
     }
 
-    private fun scanLibraries() {
+    internal fun scanLibraries() {
         val sourceFile = packageInfo.applicationInfo.publicSourceDir
 
         val apkFile = ApkFile(sourceFile)
@@ -548,8 +562,8 @@ class DetailsActivity : AppCompatActivity() {
         if(classes != null) {
             // A cached JSON map is used when present. Otherwise the built-in KnownLibraries tables
             // are used.
-            val libsMap = JsonFileCache.readStringMap(baseContext, "libs.json") ?: KnownLibraries.libraries
-            val fwksMap = JsonFileCache.readStringMap(baseContext, "fwks.json") ?: KnownLibraries.frameworks
+            val libsMap = JsonFileCache.readStringMap(baseContext, "libs.json") ?: KnownLibraries.INSTANCE.libraries
+            val fwksMap = JsonFileCache.readStringMap(baseContext, "fwks.json") ?: KnownLibraries.INSTANCE.frameworks
 
             // Matching is by exact package name, and many classes in one package add a single
             // entry to each set.

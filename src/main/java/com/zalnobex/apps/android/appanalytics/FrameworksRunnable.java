@@ -17,7 +17,7 @@ implements Runnable {
 
     @Override
     public final void run() {
-        TextView textView = (TextView)this.screen.activity._$_findCachedViewById(R.id.frameworks_textview);
+        TextView textView = (TextView)this.screen.activity.findViewById(R.id.frameworks_textview);
         textView.setText(this.builder.toString());
     }
 }

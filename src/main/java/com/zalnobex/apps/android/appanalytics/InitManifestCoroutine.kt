@@ -8,13 +8,15 @@ import net.dongliu.apk.parser.ApkParsers
  * Runs on the calling thread and touches the UI only through runOnUiThread, so it is meant to be
  * called off the main thread.
  */
-internal fun initManifest(activity: DetailsActivity) {
-    val applicationInfo = DetailsActivity.getPackageInfo(activity).applicationInfo
-    // Reads the binary manifest straight from the installed APK file at publicSourceDir and
-    // returns it as XML text.
-    val manifestText = ApkParsers.getManifestXml(File(applicationInfo.publicSourceDir))
-    // The text is handed to the UI before parsing starts, so display is not delayed by
-    // parseManifest.
-    activity.runOnUiThread(ManifestRunnable(activity, manifestText))
-    DetailsActivity.parseManifest(activity, manifestText)
+class InitManifestCoroutine(@JvmField val activity: DetailsActivity) {
+    fun run() {
+        val applicationInfo = DetailsActivity.getPackageInfo(activity).applicationInfo
+        // Reads the binary manifest straight from the installed APK file at publicSourceDir and
+        // returns it as XML text.
+        val manifestText = ApkParsers.getManifestXml(File(applicationInfo.publicSourceDir))
+        // The text is handed to the UI before parsing starts, so display is not delayed by
+        // parseManifest.
+        activity.runOnUiThread(ManifestRunnable(this, manifestText))
+        DetailsActivity.parseManifest(activity, manifestText)
+    }
 }

@@ -16,11 +16,12 @@ implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        EditText editText = (EditText)this.wrapper.screen.activity._$_findCachedViewById(R.id.library_edittext);
+        EditText editText = (EditText)this.wrapper.screen.activity.findViewById(R.id.library_edittext);
         String libraryPath = editText.getText().toString();
         // Blank includes whitespace-only text; such input gets a toast instead of a lookup.
         if (!StringsKt.isBlank(libraryPath)) {
-            DetailsActivity.loadManifestAsync(this.wrapper.screen.activity, libraryPath);
+            // The search reads the APK, so it runs off the main thread.
+            new Thread(new CheckLibraryTask(this.wrapper.screen.activity, libraryPath)).start();
         } else {
             // 1 is Toast.LENGTH_LONG.
             Toast.makeText(this.wrapper.screen.activity.getBaseContext(), "Invalid library path", 1).show();

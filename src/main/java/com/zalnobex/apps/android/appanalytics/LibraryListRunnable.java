@@ -19,11 +19,11 @@ implements Runnable {
 
     @Override
     public final void run() {
-        TextView textView = (TextView)this.screen.activity._$_findCachedViewById(R.id.check_library_textview);
+        TextView textView = (TextView)this.screen.activity.findViewById(R.id.check_library_textview);
         // 8 is View.GONE; this hides any earlier check result.
         textView.setVisibility(8);
-        ((Button)this.screen.activity._$_findCachedViewById(R.id.check_library_button)).setOnClickListener(new LibraryCheckClickListener(this));
-        TextView textView2 = (TextView)this.screen.activity._$_findCachedViewById(R.id.libraries_textview);
+        ((Button)this.screen.activity.findViewById(R.id.check_library_button)).setOnClickListener(new LibraryCheckClickListener(this));
+        TextView textView2 = (TextView)this.screen.activity.findViewById(R.id.libraries_textview);
         textView2.setText(this.builder.toString());
     }
 }

@@ -1,30 +1,32 @@
 package com.zalnobex.apps.android.appanalytics
 
-fun loadLibrariesTask(activity: DetailsActivity) {
-    // scanLibraries must fill libraries and frameworks before they are read below.
-    activity.scanLibraries()
-    val libraryResult = StringBuilder("")
-    if (activity.libraries.isEmpty()) {
-        libraryResult.append("No popular libraries found")
-    } else {
-        activity.libraries.forEach { lib ->
-            if ((libraryResult.length) > 0)
-                libraryResult.append("\n")
-            libraryResult.append(lib)
+class LoadLibrariesTask(@JvmField val activity: DetailsActivity) {
+    fun run() {
+        // scanLibraries must fill libraries and frameworks before they are read below.
+        activity.scanLibraries()
+        val libraryResult = StringBuilder("")
+        if (activity.libraries.isEmpty()) {
+            libraryResult.append("No popular libraries found")
+        } else {
+            activity.libraries.forEach { lib ->
+                if ((libraryResult.length) > 0)
+                    libraryResult.append("\n")
+                libraryResult.append(lib)
+            }
         }
-    }
-    activity.runOnUiThread(LibraryListRunnable(activity, libraryResult))
+        activity.runOnUiThread(LibraryListRunnable(this, libraryResult))
 
-    val frameworkResult = StringBuilder("")
-    if (activity.frameworks.isEmpty()) {
-        // When no framework is detected, "Java" is shown.
-        frameworkResult.append("Java")
-    } else {
-        activity.frameworks.forEach { framework ->
-            if (frameworkResult.length > 0)
-                frameworkResult.append("\n")
-            frameworkResult.append(framework)
+        val frameworkResult = StringBuilder("")
+        if (activity.frameworks.isEmpty()) {
+            // When no framework is detected, "Java" is shown.
+            frameworkResult.append("Java")
+        } else {
+            activity.frameworks.forEach { framework ->
+                if (frameworkResult.length > 0)
+                    frameworkResult.append("\n")
+                frameworkResult.append(framework)
+            }
         }
+        activity.runOnUiThread(FrameworksRunnable(this, frameworkResult))
     }
-    activity.runOnUiThread(FrameworksRunnable(activity, frameworkResult))
 }

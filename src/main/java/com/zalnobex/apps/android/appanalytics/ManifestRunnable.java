@@ -16,8 +16,8 @@ implements Runnable {
     @Override
     public final void run() {
         // The details button is wired only once the manifest text is shown.
-        TextView textView = (TextView)this.screen.activity._$_findCachedViewById(R.id.manifest_textview);
+        TextView textView = (TextView)this.screen.activity.findViewById(R.id.manifest_textview);
         textView.setText(this.manifest);
-        ((ImageView)this.screen.activity._$_findCachedViewById(R.id.manifest_details_action)).setOnClickListener(new ManifestDetailsClickListener(this));
+        ((ImageView)this.screen.activity.findViewById(R.id.manifest_details_action)).setOnClickListener(new ManifestDetailsClickListener(this));
     }
 }

@@ -17,7 +17,7 @@ class PackageFilter(val adapter: PackageListAdapter) : Filter() {
             filteredList = ArrayList<PackageInfo>()
             for (packageInfo in adapter.items) {
                 // Match either label or package name
-                val appName = adapter.packageManager.getApplicationLabel(packageInfo.applicationInfo).toString()
+                val appName = PackageListAdapter.getPackageManager(adapter).getApplicationLabel(packageInfo.applicationInfo).toString()
                 val packName = packageInfo.applicationInfo.packageName
                 // Case-insensitive substring match, e.g. "MAP" matches package
                 // "com.example.mapview".
@@ -28,14 +28,14 @@ class PackageFilter(val adapter: PackageListAdapter) : Filter() {
             }
         }
         // searchList is assigned here on the worker thread and assigned again in publishResults.
-        adapter.searchList = filteredList
+        PackageListAdapter.setSearchList(adapter, filteredList)
         val filterResults = FilterResults()
-        filterResults.values = adapter.searchList
+        filterResults.values = PackageListAdapter.getSearchList(adapter)
         return filterResults
     }
 
     override fun publishResults(filter: CharSequence, filterResults: FilterResults) {
-        adapter.searchList = filterResults.values as ArrayList<PackageInfo>
+        PackageListAdapter.setSearchList(adapter, filterResults.values as ArrayList<PackageInfo>)
         adapter.notifyDataSetChanged()
     }
 }

@@ -10,8 +10,8 @@ import kotlin.jvm.internal.Lambda;
  * Click callback for the package list: opens the details screen for the tapped package.
  */
 final class PackageSelectHandler
-extends Lambda
-implements Function1 {
+extends Lambda<Unit>
+implements Function1<PackageInfo, Unit> {
     final AppsActivity activity;
 
     PackageSelectHandler(AppsActivity appsActivity) {
@@ -21,8 +21,8 @@ implements Function1 {
     }
 
     @Override
-    public Object invoke(Object object) {
-        this.selectPackage((PackageInfo)object);
+    public Unit invoke(PackageInfo packageInfo) {
+        this.selectPackage(packageInfo);
         // Returns Unit, as the Kotlin function type requires.
         return Unit.INSTANCE;
     }

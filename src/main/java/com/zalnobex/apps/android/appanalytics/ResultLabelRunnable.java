@@ -21,10 +21,10 @@ implements Runnable {
 
     @Override
     public final void run() {
-        TextView textView = (TextView)this.screen.activity._$_findCachedViewById(R.id.check_library_textview);
+        TextView textView = (TextView)this.screen.activity.findViewById(R.id.check_library_textview);
         // 0 is View.VISIBLE.
         textView.setVisibility(0);
-        textView = (TextView)this.screen.activity._$_findCachedViewById(R.id.check_library_textview);
+        textView = (TextView)this.screen.activity.findViewById(R.id.check_library_textview);
         // Found wins over error, and both false gives "Not Found". The refs are read when this
         // runs, so values set after posting still count.
         textView.setText(this.found.element ? new StringBuilder().append("Found: ").append(this.screen.libraryName).toString() : (this.error.element ? new StringBuilder().append("Error while searching for ").append(this.screen.libraryName).toString() : new StringBuilder().append("Not Found: ").append(this.screen.libraryName).toString()));

@@ -26,9 +26,11 @@ import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.PropertyReference1Impl;
 import kotlin.jvm.internal.Reflection;
 import kotlin.reflect.KProperty;
+import kotlin.coroutines.EmptyCoroutineContext;
 import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 import kotlinx.coroutines.GlobalScope;
-import kotlinx.coroutines.T;
+import kotlinx.coroutines.Job;
 
 /**
  * Shows the manifest of the package passed in the "packageinfo" extra. Fragments are chosen by
@@ -101,7 +103,7 @@ public final class ManifestActivity extends AppCompatActivity {
         CharSequence appName2 = pm.getApplicationLabel(packageInfo.applicationInfo);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(appName2 + " Manifest");
+            actionBar.setTitle(appName2 + " Manifest");
         }
 
         loadManifest();
@@ -111,8 +113,8 @@ public final class ManifestActivity extends AppCompatActivity {
      * The load runs on GlobalScope, so it is not cancelled with the activity. Each onCreate that
      * has the extra starts another load.
      */
-    private final T loadManifest() {
-        return BuildersKt.a(GlobalScope.INSTANCE, null, null, new LoadManifestCoroutine(this, null), 3, null);
+    private final Job loadManifest() {
+        return BuildersKt.launch(GlobalScope.INSTANCE, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new LoadManifestCoroutine(this, null));
     }
 
     public final void showFragment(String tag) {
@@ -122,13 +124,13 @@ public final class ManifestActivity extends AppCompatActivity {
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             // Every tag except the menu tag is passed to the transaction here as well.
             if(!tag.equals(menuTag)) {
-                transaction.a(tag);
+                transaction.addToBackStack(tag);
             }
 
             // The section tag is also the fragment tag in the container, so a later lookup by that
             // tag finds this fragment.
-            transaction.a(R.id.container_layout, fragment, tag);
-            transaction.a();
+            transaction.replace(R.id.container_layout, fragment, tag);
+            transaction.commit();
         }
     }
 
@@ -165,7 +167,7 @@ public final class ManifestActivity extends AppCompatActivity {
         this.setContentView(R.layout.activity_manifest);
         ActionBar actionBar = this.getSupportActionBar();
         if(actionBar != null) {
-            actionBar.d(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         // ViewModelProviders returns the same view model across configuration changes, so the
@@ -198,6 +200,17 @@ public final class ManifestActivity extends AppCompatActivity {
         ManifestViewModel viewModel = this.manifestViewModel;
         return viewModel;
     }
+
+    /**
+     * The section tags for Kotlin callers, which read ManifestActivity.Companion as the nested
+     * class rather than the field.
+     */
+    public static String completeTag() { return completeTag; }
+    public static String receiversTag() { return receiversTag; }
+    public static String servicesTag() { return servicesTag; }
+    public static String activitiesTag() { return activitiesTag; }
+    public static String metadataTag() { return metadataTag; }
+    public static String installReceiversTag() { return installReceiversTag; }
 
     /**
      * Gives other classes read access to the private section tags.

@@ -40,14 +40,17 @@ class ManifestFragment : Fragment() {
      * Lets the click listener classes reach the private search members.
      */
     companion object {
+        @JvmStatic
         fun triggerSearchNext(fragment: ManifestFragment) {
             fragment.searchNext()
         }
 
+        @JvmStatic
         fun triggerSearchPrevious(fragment: ManifestFragment) {
             fragment.searchPrevious()
         }
 
+        @JvmStatic
         fun setSearchStart(fragment: ManifestFragment, searchStart: Int) {
             fragment.searchStart = searchStart
         }

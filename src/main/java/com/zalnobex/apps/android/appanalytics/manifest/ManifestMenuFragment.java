@@ -38,8 +38,8 @@ public final class ManifestMenuFragment extends Fragment {
     }
 
     @Override
-    public void L() {
-        super.L();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Cached views belong to the current root view. Without clearing, a recreated view would
         // be handed stale references.
         this.clearViewCache();

@@ -5,6 +5,7 @@ import android.content.pm.PackageInfo;
 import android.util.Log;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.StringReader;
 
 import net.dongliu.apk.parser.ApkParsers;
@@ -78,8 +79,12 @@ public final class ManifestViewModel extends ViewModel {
      * run and the texts keep their previous values.
      */
     public final void readManifest() {
-
-        manifestText = ApkParsers.getManifestXml(new File(packageInfo.applicationInfo.publicSourceDir));
+        try {
+            manifestText = ApkParsers.getManifestXml(new File(packageInfo.applicationInfo.publicSourceDir));
+        } catch (IOException e) {
+            Log.e("debug-log", "Exception while decoding manifest", e);
+            return;
+        }
         manifestLength = manifestText.length();
         parseManifest();
     }

@@ -25,14 +25,14 @@ final class ScrollToLineRunnable implements Runnable {
             TextView manifest_textview;
             int lineTop;
             if(!this.atBottom) {
-                manifest_textview = (TextView)this.fragment.findCachedView(ViewIds.manifest_textview);
+                manifest_textview = (TextView)this.fragment.getView().findViewById(ViewIds.manifest_textview);
                 lineTop = manifest_textview.getLayout().getLineTop(this.lineIndex);
             } else {
-                manifest_textview = (TextView)this.fragment.findCachedView(ViewIds.manifest_textview);
+                manifest_textview = (TextView)this.fragment.getView().findViewById(ViewIds.manifest_textview);
                 lineTop = manifest_textview.getLayout().getLineTop(this.lineIndex);
             }
 
-            ScrollView manifest_vertical_scrollview = (ScrollView)this.fragment.findCachedView(ViewIds.manifest_vertical_scrollview);
+            ScrollView manifest_vertical_scrollview = (ScrollView)this.fragment.getView().findViewById(ViewIds.manifest_vertical_scrollview);
             manifest_vertical_scrollview.scrollTo(0, lineTop);
             // This is reached only when the scroll succeeded, so a failed scroll leaves the search
             // start unchanged.
