@@ -60,9 +60,13 @@ class AppsActivity : AppCompatActivity() {
     }
 
     private fun fetchLibraryList() {
+        // The index address is a setting in the preferences DetailsActivity keeps, so a run can
+        // point it at another server.
+        val url = getSharedPreferences("app_analytics_prefs", Context.MODE_PRIVATE)
+                .getString("library_index_url", "https://snippets.example/raw/androidlibs.json")
         val request: JsonObjectRequest = JsonObjectRequest(
                 Request.Method.GET,
-                "https://snippets.example/raw/androidlibs.json",
+                url,
                 null,
                 // On success LibsResponseListener stores the response's sections; network errors
                 // are ignored.

@@ -39,6 +39,8 @@ import java.security.cert.CertificateFactory
 import java.security.cert.X509Certificate
 import java.util.Date
 
+import kotlin.jvm.internal.Ref
+
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
@@ -237,19 +239,12 @@ class DetailsActivity : AppCompatActivity() {
             //malformed manifest - show whatever was found so far
         }
 
-        // Parsing runs on a background coroutine, so views are touched only on the UI thread. A
-        // manifest minSdkVersion overwrites the value from bindVersionInfo and shows the row even
-        // below API 24.
-        runOnUiThread {
-            val minSdk = minSdkVersion
-            if(minSdk != null) {
-                findViewById<TableRow>(R.id.minsdk_tablerow).visibility = View.VISIBLE
-                findViewById<TextView>(R.id.minsdk_textview).text = minSdk
-            }
-
-            findViewById<TextView>(R.id.deeplinks_textview).text =
-                if(deeplinks.isEmpty()) getString(R.string.none) else deeplinks.joinToString("\n")
-        }
+        // Parsing runs on a background thread, so views are touched only on the UI thread. A
+        // manifest minSdkVersion fills the row only where bindVersionInfo left it hidden (below
+        // API 24).
+        val minSdk = Ref.ObjectRef<String?>()
+        minSdk.element = minSdkVersion
+        runOnUiThread(DeeplinkResultRunnable(this, minSdk, deeplinks))
     }
 
     private fun requestStoragePermission(permission: String) {
@@ -332,19 +327,10 @@ class DetailsActivity : AppCompatActivity() {
         // The listener is picked from the permission state at the time of the call. Running this
         // from onResume rebinds it after the user returns from the dialog or from settings.
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            findViewById<Button>(R.id.extract_button).setOnClickListener {
-                if(sharedPreferences.getBoolean("never_ask_again", false)) {
-                    Toast.makeText(this, "Cannot export APK without storage permission", Toast.LENGTH_LONG).show()
-                }
-                else {
-                    requestStoragePermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                }
-            }
+            findViewById<Button>(R.id.extract_button).setOnClickListener(PermissionButtonListener(this))
         }
         else {
-            findViewById<Button>(R.id.extract_button).setOnClickListener {
-                extractApk()
-            }
+            findViewById<Button>(R.id.extract_button).setOnClickListener(ActionClickListener(this))
         }
     }
 
@@ -526,9 +512,9 @@ class DetailsActivity : AppCompatActivity() {
 
         // Both loaders return at once, and their results fill in their views later on the UI
         // thread.
-        loadAnalyticsAsync()
+        GlobalScope.launch { LoadLibrariesTask(this@DetailsActivity).run() }
 
-        loadManifest()
+        GlobalScope.launch { InitManifestCoroutine(this@DetailsActivity).run() }
     }
 
     internal fun scanLibraries() {
@@ -693,7 +679,10 @@ class DetailsActivity : AppCompatActivity() {
 
         //Build the extract button, with the context of whether the storage write permission has been granted
         setupExtractButton()
-        bindPermissions()
+        // Opened with no package, only the blank card shows.
+        if (::packageInfo.isInitialized) {
+            bindPermissions()
+        }
     }
 
 }

@@ -3,6 +3,7 @@ package com.zalnobex.apps.android.appanalytics
 import android.content.Context
 import org.json.JSONObject
 import java.io.File
+import java.io.FileNotFoundException
 import java.nio.charset.Charset
 
 /**
@@ -32,8 +33,14 @@ object JsonFileCache {
         File(context.filesDir, fileName).writeText(json.toString(), Charset.defaultCharset())
     }
 
-    fun readStringMap(context: Context, fileName: String): HashMap<String, String> {
-        val json = readJson(context, fileName)
+    fun readStringMap(context: Context, fileName: String): HashMap<String, String>? {
+        // Before the first index fetch nothing is stored, and the caller falls back to its own
+        // tables.
+        val json = try {
+            readJson(context, fileName)
+        } catch (e: FileNotFoundException) {
+            return null
+        }
         val map = HashMap<String, String>()
         // getString turns non-string values, including nested objects, into text.
         json.keys().forEach { key ->

@@ -1,0 +1,5 @@
+package org.apache.cordova;
+
+/** A class of the rich sample, in a package that the details screen recognises. */
+public class CordovaWebView {
+}
