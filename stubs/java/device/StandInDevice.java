@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.PermissionInfo;
 import android.content.pm.Signature;
 import android.content.pm.SigningInfo;
 import android.os.PatternMatcher;
@@ -15,7 +16,6 @@ import net.dongliu.apk.parser.ApkFile;
 import net.dongliu.apk.parser.bean.ApkMeta;
 import net.dongliu.apk.parser.bean.ApkSigner;
 import net.dongliu.apk.parser.bean.CertificateMeta;
-import net.dongliu.apk.parser.bean.Permission;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
@@ -62,9 +62,7 @@ public final class StandInDevice {
         ShadowPackageManager device = shadowOf(context.getPackageManager());
         try (ApkFile apkFile = new ApkFile(apk)) {
             ApkMeta meta = apkFile.getApkMeta();
-            Element manifest = DocumentBuilderFactory.newInstance().newDocumentBuilder()
-                    .parse(new ByteArrayInputStream(apkFile.getManifestXml().getBytes(StandardCharsets.UTF_8)))
-                    .getDocumentElement();
+            Element manifest = manifest(apkFile);
             Element application = (Element) manifest.getElementsByTagName("application").item(0);
 
             PackageInfo info = new PackageInfo();
@@ -157,13 +155,20 @@ public final class StandInDevice {
         return found;
     }
 
+    private static Element manifest(ApkFile apkFile) throws Exception {
+        return DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                .parse(new ByteArrayInputStream(apkFile.getManifestXml().getBytes(StandardCharsets.UTF_8)))
+                .getDocumentElement();
+    }
+
     /** The platform's dangerous permissions, as its own manifest (framework-res) declares them. */
     private static Set<String> dangerousPermissions() throws Exception {
         Set<String> dangerous = new HashSet<>();
         try (ApkFile framework = new ApkFile(FRAMEWORK_RES)) {
-            for (Permission permission : framework.getApkMeta().getPermissions()) {
-                if (String.valueOf(permission.getProtectionLevel()).contains("dangerous")) {
-                    dangerous.add(permission.getName());
+            for (Element permission : children(manifest(framework), "permission")) {
+                int level = Integer.decode(permission.getAttribute("android:protectionLevel"));
+                if ((level & PermissionInfo.PROTECTION_MASK_BASE) == PermissionInfo.PROTECTION_DANGEROUS) {
+                    dangerous.add(permission.getAttribute("android:name"));
                 }
             }
         }
