@@ -19,7 +19,7 @@ import org.xmlpull.v1.XmlPullParserFactory;
 public final class ManifestViewModel extends ViewModel {
     public PackageInfo packageInfo;
 
-    public String manifestText;
+    public String manifestText = "";
     private int manifestLength;
 
     public String receiversText;
