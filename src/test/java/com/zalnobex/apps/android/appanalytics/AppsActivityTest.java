@@ -149,11 +149,17 @@ public class AppsActivityTest {
 
     @Test
     public void theFetchedIndexIsStoredAndOutranksTheBuiltInLists() throws Exception {
-        Start.launch();
+        AppsActivity activity = (AppsActivity) Start.launch();
         for (String section : new String[] {"libs", "lngs", "fwks"}) {
             assertTrue(section, new File(context.getFilesDir(), section + ".json").exists());
         }
-        assertEquals("Example Tracker", JsonFileCache.INSTANCE.readStringMap(context, "libs.json").get("com.example.tracker"));
+        RecyclerView list = activity.findViewById(R.id.apps_recyclerview);
+        list.getChildAt(shown(list).indexOf("Rich Sample com.example.sample.rich")).performClick();
+        DetailsActivity details = Robolectric.buildActivity(DetailsActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        DetailsActivityTest.settle(() -> DetailsActivityTest.text(details, R.id.libraries_textview).length() > 0);
+        String libraries = DetailsActivityTest.text(details, R.id.libraries_textview);
+        assertTrue(libraries, libraries.contains("Example Tracker") && libraries.contains("Volley"));
     }
 
     @Test

@@ -59,7 +59,7 @@ public class DetailsActivityTest {
     }
 
     /** Lets the background work post its results until the condition holds. */
-    private static void settle(BooleanSupplier done) {
+    static void settle(BooleanSupplier done) {
         for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             try {
@@ -71,7 +71,7 @@ public class DetailsActivityTest {
         assertTrue("timed out", done.getAsBoolean());
     }
 
-    private static String text(DetailsActivity activity, int id) {
+    static String text(DetailsActivity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
