@@ -45,6 +45,8 @@ public final class StandInDevice {
     public static final File PLAIN = new File(SAMPLES, "plain.apk");
     private static final String FRAMEWORK_RES =
             System.getProperty("framework.res", "/usr/share/android-framework-res/framework-res.apk");
+    /** Read once: the platform's manifest doesn't change between installs. */
+    private static Set<String> dangerous;
 
     private StandInDevice() {
     }
@@ -162,16 +164,20 @@ public final class StandInDevice {
     }
 
     /** The platform's dangerous permissions, as its own manifest (framework-res) declares them. */
-    private static Set<String> dangerousPermissions() throws Exception {
-        Set<String> dangerous = new HashSet<>();
+    private static synchronized Set<String> dangerousPermissions() throws Exception {
+        if (dangerous != null) {
+            return dangerous;
+        }
+        Set<String> found = new HashSet<>();
         try (ApkFile framework = new ApkFile(FRAMEWORK_RES)) {
             for (Element permission : children(manifest(framework), "permission")) {
                 int level = Integer.decode(permission.getAttribute("android:protectionLevel"));
                 if ((level & PermissionInfo.PROTECTION_MASK_BASE) == PermissionInfo.PROTECTION_DANGEROUS) {
-                    dangerous.add(permission.getAttribute("android:name"));
+                    found.add(permission.getAttribute("android:name"));
                 }
             }
         }
+        dangerous = found;
         return dangerous;
     }
 }
