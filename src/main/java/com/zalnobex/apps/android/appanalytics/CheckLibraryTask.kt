@@ -14,12 +14,11 @@ class CheckLibraryTask(@JvmField val activity: DetailsActivity, @JvmField val li
 
         // check library presence
         val input = libraryName
-        val apkParser = ApkFile(DetailsActivity.getPackageInfo(activity).applicationInfo.publicSourceDir)
         var dexClasses: Array<DexClass>? = null
-        // Any parse failure leaves dexClasses null, which is reported as an error rather than as "not
-        // found".
+        // Any failure to open or parse the APK leaves dexClasses null, which is reported as an error
+        // rather than as "not found". The APK is closed once its classes are read.
         try {
-            dexClasses = apkParser.dexClasses
+            dexClasses = ApkFile(DetailsActivity.getPackageInfo(activity).applicationInfo.publicSourceDir).use { it.dexClasses }
         } catch (ignored: Throwable) {
         }
 

@@ -207,7 +207,7 @@ class DetailsActivity : AppCompatActivity() {
                                                     deeplinks.add("$scheme://$host$pathPrefix")
                                                     if(paths.isNotEmpty()) {
                                                         for(path in paths) {
-                                                            deeplinks.add("$scheme://$host$pathPrefix$path")
+                                                            deeplinks.add("$scheme://$host$path")
                                                         }
                                                     }
                                                 }
@@ -432,10 +432,12 @@ class DetailsActivity : AppCompatActivity() {
     private fun loadManifest() {
         GlobalScope.launch {
             // The APK is closed before parsing starts, so the nested coroutine needs only the
-            // manifest string.
-            val apkFile = ApkFile(packageInfo.applicationInfo.publicSourceDir)
-            val manifest = apkFile.manifestXml
-            apkFile.close()
+            // manifest string. A manifest that can't be read is left unparsed.
+            val manifest = try {
+                ApkFile(packageInfo.applicationInfo.publicSourceDir).use { it.manifestXml }
+            } catch (e: Exception) {
+                return@launch
+            }
             loadManifestAsync(manifest)
         }
     }
@@ -520,13 +522,14 @@ class DetailsActivity : AppCompatActivity() {
     internal fun scanLibraries() {
         val sourceFile = packageInfo.applicationInfo.publicSourceDir
 
-        val apkFile = ApkFile(sourceFile)
+        var apkFile: ApkFile? = null
 
         var classes: Array<DexClass>?
 
         try {
-            // Any failure while reading dex classes leaves classes null, so both lists end up
-            // empty and show "none".
+            // Any failure while opening the APK or reading its dex classes leaves classes null, so
+            // both lists end up empty and show "none".
+            apkFile = ApkFile(sourceFile)
             classes = apkFile.dexClasses
         }
         catch(t: Throwable) {
@@ -534,7 +537,7 @@ class DetailsActivity : AppCompatActivity() {
         }
 
         try {
-            apkFile.close()
+            apkFile?.close()
         }
         catch(ioe: IOException) {
             //failing to close the apk does not affect the scan
@@ -633,7 +636,8 @@ class DetailsActivity : AppCompatActivity() {
 
     override fun onCreateOptionsMenu(menu: Menu?): Boolean {
         menuInflater.inflate(R.menu.details, menu)
-        return true
+        // Opened with no package, there is no app whose settings or store page the menu could open.
+        return ::packageInfo.isInitialized
     }
 
     override fun onOptionsItemSelected(item: MenuItem?): Boolean {

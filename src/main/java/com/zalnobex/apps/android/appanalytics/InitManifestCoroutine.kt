@@ -12,8 +12,12 @@ class InitManifestCoroutine(@JvmField val activity: DetailsActivity) {
     fun run() {
         val applicationInfo = DetailsActivity.getPackageInfo(activity).applicationInfo
         // Reads the binary manifest straight from the installed APK file at publicSourceDir and
-        // returns it as XML text.
-        val manifestText = ApkParsers.getManifestXml(File(applicationInfo.publicSourceDir))
+        // returns it as XML text. A manifest that can't be read leaves the preview as it is.
+        val manifestText = try {
+            ApkParsers.getManifestXml(File(applicationInfo.publicSourceDir))
+        } catch (e: Exception) {
+            return
+        }
         // The text is handed to the UI before parsing starts, so display is not delayed by
         // parseManifest.
         activity.runOnUiThread(ManifestRunnable(this, manifestText))

@@ -30,6 +30,8 @@ implements Filterable {
     private ArrayList<PackageInfo> searchList;
     private final PackageManager packageManager;
     private final ArrayList<PackageInfo> items;
+    // One filter for all queries, so a newer query replaces a pending older one.
+    private final PackageFilter filter = new PackageFilter(this);
 
     public PackageListAdapter(Context context, ArrayList<PackageInfo> items, Function1<? super PackageInfo, Unit> clickListener) {
         super();
@@ -112,7 +114,6 @@ implements Filterable {
 
     @Override
     public Filter getFilter() {
-        // A new PackageFilter is made on every call; nothing is kept between queries.
-        return new PackageFilter(this);
+        return this.filter;
     }
 }

@@ -25,9 +25,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import device.StandInDevice;
@@ -165,13 +168,32 @@ public class DetailsActivityTest {
         Intent opened = shadowOf(rich).getNextStartedActivity();
         assertEquals("com.zalnobex.apps.android.appanalytics.manifest.ManifestActivity", opened.getComponent().getClassName());
         assertEquals("com.example.sample.rich", ((PackageInfo) opened.getParcelableExtra("packageinfo")).packageName);
+
+        // An APK that is gone, as when the app was removed meanwhile: nothing in the background
+        // crashes, the scan and the check find nothing and the preview stays empty.
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            PackageInfo gone = context.getPackageManager().getPackageInfo("com.example.sample.plain", FLAGS);
+            gone.applicationInfo.publicSourceDir = new File("target/gone.apk").getAbsolutePath();
+            DetailsActivity activity = Robolectric.buildActivity(DetailsActivity.class,
+                    new Intent(context, DetailsActivity.class).putExtra("packageinfo", gone)).setup().get();
+            settle(() -> text(activity, R.id.frameworks_textview).length() > 0);
+            assertEquals("Java", text(activity, R.id.frameworks_textview));
+            assertEquals("Error while searching for com", check(activity, "com"));
+            assertEquals("", text(activity, R.id.manifest_textview));
+            assertEquals("[]", crashes.toString());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
     }
 
     @Test
     public void listsAndChecksDeeplinks() throws Exception {
         DetailsActivity rich = open("com.example.sample.rich");
         String deeplinks = text(rich, R.id.deeplinks_textview);
-        for (String link : new String[] {"https://shop.example.com/items", "https://shop.example.com/items/sale", "richsample://"}) {
+        for (String link : new String[] {"https://shop.example.com/items", "https://shop.example.com/sale", "richsample://"}) {
             assertTrue(deeplinks, deeplinks.contains(link));
         }
         assertEquals(3, deeplinks.split("\n").length);
@@ -257,5 +279,7 @@ public class DetailsActivityTest {
         DetailsActivity blank = Robolectric.buildActivity(DetailsActivity.class).setup().get();
         assertEquals(View.VISIBLE, blank.findViewById(R.id.blank_cardview).getVisibility());
         assertEquals(View.GONE, blank.findViewById(R.id.details_layout).getVisibility());
+        // No app, no menu to open its settings or store page.
+        assertFalse(blank.onCreateOptionsMenu(new RoboMenu(blank)));
     }
 }

@@ -84,6 +84,11 @@ public class ManifestActivityTest {
         TextView message = activity.findViewById(R.id.message_textview);
         assertEquals(activity.getString(R.string.error), message.getText().toString());
         assertEquals(View.GONE, activity.findViewById(R.id.container_layout).getVisibility());
+
+        // An archive that holds no manifest to decode.
+        missing.applicationInfo.publicSourceDir = Test.class.getProtectionDomain().getCodeSource().getLocation().getPath();
+        message = open(missing).findViewById(R.id.message_textview);
+        assertEquals(activity.getString(R.string.error), message.getText().toString());
     }
 
     @Test

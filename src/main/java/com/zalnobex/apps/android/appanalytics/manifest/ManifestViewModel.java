@@ -81,7 +81,7 @@ public final class ManifestViewModel extends ViewModel {
     public final void readManifest() {
         try {
             manifestText = ApkParsers.getManifestXml(new File(packageInfo.applicationInfo.publicSourceDir));
-        } catch (IOException e) {
+        } catch (IOException | RuntimeException e) {
             Log.e("debug-log", "Exception while decoding manifest", e);
             return;
         }
