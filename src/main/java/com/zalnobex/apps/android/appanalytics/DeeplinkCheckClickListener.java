@@ -2,6 +2,7 @@ package com.zalnobex.apps.android.appanalytics;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.view.View;
@@ -29,15 +30,14 @@ implements View.OnClickListener {
         String deeplink = editText.getText().toString();
         if (StringsKt.isBlank(deeplink)) {
             // Blank includes whitespace-only text.
-            Toast.makeText(this.holder.activity, "Invalid Deeplink URL", 1).show();
+            Toast.makeText(this.holder.activity, "Invalid Deeplink URL", Toast.LENGTH_LONG).show();
         } else {
             // Uri.parse does not validate, so any non-blank text is tried.
             Uri uri = Uri.parse(deeplink);
-            Intent intent = new Intent("android.intent.action.VIEW", uri);
+            Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             Context applicationContext = this.holder.activity.getApplicationContext();
-            // 65536 is PackageManager.MATCH_DEFAULT_ONLY: only activities accepting
-            // CATEGORY_DEFAULT count, as with startActivity.
-            List<ResolveInfo> list = applicationContext.getPackageManager().queryIntentActivities(intent, 65536);
+            // Only activities accepting CATEGORY_DEFAULT count, as with startActivity.
+            List<ResolveInfo> list = applicationContext.getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
             // The deeplink counts as handled when one of the resolved activities belongs to the inspected package.
             boolean handled = false;
             if (list != null && !list.isEmpty()) {
@@ -53,7 +53,7 @@ implements View.OnClickListener {
             }
             TextView resultView = (TextView)this.holder.activity.findViewById(R.id.check_result_textview);
             // The result row is shown for both outcomes.
-            resultView.setVisibility(0);
+            resultView.setVisibility(View.VISIBLE);
             TextView textView;
             StringBuilder builder;
             String suffix;

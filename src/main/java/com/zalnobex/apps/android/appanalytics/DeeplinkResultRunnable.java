@@ -1,5 +1,6 @@
 package com.zalnobex.apps.android.appanalytics;
 
+import android.view.View;
 import android.widget.Button;
 import android.widget.TableRow;
 import android.widget.TextView;
@@ -27,11 +28,11 @@ implements Runnable {
     @Override
     public final void run() {
         TableRow tableRow = (TableRow)this.activity.findViewById(R.id.minsdk_tablerow);
-        // 8 is View.GONE. The row is filled only while hidden and only for a non-blank value, so a
-        // null or blank value leaves it hidden.
-        if (tableRow.getVisibility() == 8 && (String)this.minSdk.element != null && !StringsKt.isBlank((String)this.minSdk.element)) {
+        // The row is filled only while hidden and only for a non-blank value, so a null or blank
+        // value leaves it hidden.
+        if (tableRow.getVisibility() == View.GONE && (String)this.minSdk.element != null && !StringsKt.isBlank((String)this.minSdk.element)) {
             tableRow = (TableRow)this.activity.findViewById(R.id.minsdk_tablerow);
-            tableRow.setVisibility(0);
+            tableRow.setVisibility(View.VISIBLE);
             TextView textView = (TextView)this.activity.findViewById(R.id.minsdk_textview);
             textView.setText((String)this.minSdk.element);
         }
@@ -54,7 +55,7 @@ implements Runnable {
         }
         TextView resultView = (TextView)this.activity.findViewById(R.id.check_result_textview);
         // Hides any earlier check result whenever this data is shown.
-        resultView.setVisibility(8);
+        resultView.setVisibility(View.GONE);
         ((Button)this.activity.findViewById(R.id.check_button)).setOnClickListener(new DeeplinkCheckClickListener(this));
     }
 }

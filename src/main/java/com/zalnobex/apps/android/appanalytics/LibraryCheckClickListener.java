@@ -23,8 +23,7 @@ implements View.OnClickListener {
             // The search reads the APK, so it runs off the main thread.
             new Thread(new CheckLibraryTask(this.wrapper.screen.activity, libraryPath)).start();
         } else {
-            // 1 is Toast.LENGTH_LONG.
-            Toast.makeText(this.wrapper.screen.activity.getBaseContext(), "Invalid library path", 1).show();
+            Toast.makeText(this.wrapper.screen.activity.getBaseContext(), "Invalid library path", Toast.LENGTH_LONG).show();
         }
     }
 }

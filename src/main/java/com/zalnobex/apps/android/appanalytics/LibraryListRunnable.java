@@ -1,5 +1,6 @@
 package com.zalnobex.apps.android.appanalytics;
 
+import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -20,8 +21,8 @@ implements Runnable {
     @Override
     public final void run() {
         TextView textView = (TextView)this.screen.activity.findViewById(R.id.check_library_textview);
-        // 8 is View.GONE; this hides any earlier check result.
-        textView.setVisibility(8);
+        // Hides any earlier check result.
+        textView.setVisibility(View.GONE);
         ((Button)this.screen.activity.findViewById(R.id.check_library_button)).setOnClickListener(new LibraryCheckClickListener(this));
         TextView textView2 = (TextView)this.screen.activity.findViewById(R.id.libraries_textview);
         textView2.setText(this.builder.toString());

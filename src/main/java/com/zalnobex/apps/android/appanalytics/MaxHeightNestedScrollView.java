@@ -81,9 +81,9 @@ extends NestedScrollView {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        // Integer.MIN_VALUE is MeasureSpec.AT_MOST, so the view may be shorter than maxHeight but
-        // never taller. The parent's height spec is not used.
-        super.onMeasure(widthMeasureSpec, View.MeasureSpec.makeMeasureSpec(this.maxHeight, Integer.MIN_VALUE));
+        // AT_MOST lets the view be shorter than maxHeight but never taller. The parent's height spec
+        // is not used.
+        super.onMeasure(widthMeasureSpec, View.MeasureSpec.makeMeasureSpec(this.maxHeight, View.MeasureSpec.AT_MOST));
     }
 
     /**

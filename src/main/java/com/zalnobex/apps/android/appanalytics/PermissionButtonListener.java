@@ -1,7 +1,9 @@
 package com.zalnobex.apps.android.appanalytics;
 
+import android.Manifest;
 import android.content.Intent;
 import android.net.Uri;
+import android.provider.Settings;
 import android.view.View;
 
 /**
@@ -21,9 +23,9 @@ implements View.OnClickListener {
         // Once "never ask again" is chosen, the system permission dialog no longer appears, so the
         // app settings page is opened instead.
         if (bl) {
-            this.activity.startActivity(new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", Uri.parse("package:com.example.apps.android.appanalytics")));
+            this.activity.startActivity(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.parse("package:com.example.apps.android.appanalytics")));
         } else {
-            DetailsActivity.requestPermission(this.activity, "android.permission.WRITE_EXTERNAL_STORAGE");
+            DetailsActivity.requestPermission(this.activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         }
     }
 }

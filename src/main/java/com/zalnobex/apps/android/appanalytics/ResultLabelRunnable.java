@@ -1,5 +1,6 @@
 package com.zalnobex.apps.android.appanalytics;
 
+import android.view.View;
 import android.widget.TextView;
 
 import kotlin.jvm.internal.Ref;
@@ -22,8 +23,7 @@ implements Runnable {
     @Override
     public final void run() {
         TextView textView = (TextView)this.screen.activity.findViewById(R.id.check_library_textview);
-        // 0 is View.VISIBLE.
-        textView.setVisibility(0);
+        textView.setVisibility(View.VISIBLE);
         textView = (TextView)this.screen.activity.findViewById(R.id.check_library_textview);
         // Found wins over error, and both false gives "Not Found". The refs are read when this
         // runs, so values set after posting still count.
