@@ -7,15 +7,15 @@ import android.widget.TextView;
  */
 final class CheckingLabelRunnable
 implements Runnable {
-    final CheckLibraryTask screen;
+    final CheckLibraryTask task;
 
     CheckingLabelRunnable(CheckLibraryTask checkLibraryTask) {
-        this.screen = checkLibraryTask;
+        this.task = checkLibraryTask;
     }
 
     @Override
     public final void run() {
-        TextView textView = (TextView)this.screen.activity.findViewById(R.id.check_library_textview);
+        TextView textView = (TextView)this.task.activity.findViewById(R.id.check_library_textview);
         textView.setText("Checking...");
     }
 }

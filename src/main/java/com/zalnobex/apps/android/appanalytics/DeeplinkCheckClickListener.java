@@ -18,24 +18,24 @@ import kotlin.text.StringsKt;
 
 final class DeeplinkCheckClickListener
 implements View.OnClickListener {
-    final DeeplinkResultRunnable holder;
+    final DeeplinkResultRunnable runnable;
 
     DeeplinkCheckClickListener(DeeplinkResultRunnable deeplinkResultRunnable) {
-        this.holder = deeplinkResultRunnable;
+        this.runnable = deeplinkResultRunnable;
     }
 
     @Override
     public final void onClick(View view) {
-        EditText editText = (EditText)this.holder.activity.findViewById(R.id.deeplink_edittext);
+        EditText editText = (EditText)this.runnable.activity.findViewById(R.id.deeplink_edittext);
         String deeplink = editText.getText().toString();
         if (StringsKt.isBlank(deeplink)) {
             // Blank includes whitespace-only text.
-            Toast.makeText(this.holder.activity, "Invalid Deeplink URL", Toast.LENGTH_LONG).show();
+            Toast.makeText(this.runnable.activity, "Invalid Deeplink URL", Toast.LENGTH_LONG).show();
         } else {
             // Uri.parse does not validate, so any non-blank text is tried.
             Uri uri = Uri.parse(deeplink);
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-            Context applicationContext = this.holder.activity.getApplicationContext();
+            Context applicationContext = this.runnable.activity.getApplicationContext();
             // Only activities accepting CATEGORY_DEFAULT count, as with startActivity.
             List<ResolveInfo> list = applicationContext.getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
             // The deeplink counts as handled when one of the resolved activities belongs to the inspected package.
@@ -46,25 +46,25 @@ implements View.OnClickListener {
                     ResolveInfo info = iterator.next();
                     // Entries without activityInfo are skipped. The match is on package name
                     // alone, so any activity of the package qualifies.
-                    if ((info != null ? info.activityInfo : null) == null || !Intrinsics.areEqual((Object)DetailsActivity.getPackageInfo(this.holder.activity).packageName, (Object)info.activityInfo.packageName)) continue;
+                    if ((info != null ? info.activityInfo : null) == null || !Intrinsics.areEqual((Object)DetailsActivity.getPackageInfo(this.runnable.activity).packageName, (Object)info.activityInfo.packageName)) continue;
                     handled = true;
                     break;
                 }
             }
-            TextView resultView = (TextView)this.holder.activity.findViewById(R.id.check_result_textview);
+            TextView resultView = (TextView)this.runnable.activity.findViewById(R.id.check_result_textview);
             // The result row is shown for both outcomes.
             resultView.setVisibility(View.VISIBLE);
             TextView textView;
             StringBuilder builder;
             String suffix;
             if (handled) {
-                textView = (TextView)this.holder.activity.findViewById(R.id.check_result_textview);
+                textView = (TextView)this.runnable.activity.findViewById(R.id.check_result_textview);
                 builder = new StringBuilder();
                 builder.append("Success: ");
                 builder.append(deeplink);
                 suffix = " is handled by this app.";
             } else {
-                textView = (TextView)this.holder.activity.findViewById(R.id.check_result_textview);
+                textView = (TextView)this.runnable.activity.findViewById(R.id.check_result_textview);
                 builder = new StringBuilder();
                 builder.append("Failed: ");
                 builder.append(deeplink);

@@ -8,16 +8,16 @@ import android.widget.TextView;
 final class FrameworksRunnable
 implements Runnable {
     final StringBuilder builder;
-    final LoadLibrariesTask screen;
+    final LoadLibrariesTask task;
 
     FrameworksRunnable(LoadLibrariesTask loadLibrariesTask, StringBuilder stringBuilder) {
-        this.screen = loadLibrariesTask;
+        this.task = loadLibrariesTask;
         this.builder = stringBuilder;
     }
 
     @Override
     public final void run() {
-        TextView textView = (TextView)this.screen.activity.findViewById(R.id.frameworks_textview);
+        TextView textView = (TextView)this.task.activity.findViewById(R.id.frameworks_textview);
         textView.setText(this.builder.toString());
     }
 }

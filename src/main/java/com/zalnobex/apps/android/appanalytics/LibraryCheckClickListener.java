@@ -8,22 +8,22 @@ import kotlin.text.StringsKt;
 
 final class LibraryCheckClickListener
 implements View.OnClickListener {
-    final LibraryListRunnable wrapper;
+    final LibraryListRunnable runnable;
 
     LibraryCheckClickListener(LibraryListRunnable libraryListRunnable) {
-        this.wrapper = libraryListRunnable;
+        this.runnable = libraryListRunnable;
     }
 
     @Override
     public final void onClick(View view) {
-        EditText editText = (EditText)this.wrapper.screen.activity.findViewById(R.id.library_edittext);
+        EditText editText = (EditText)this.runnable.task.activity.findViewById(R.id.library_edittext);
         String libraryPath = editText.getText().toString();
         // Blank includes whitespace-only text; such input gets a toast instead of a lookup.
         if (!StringsKt.isBlank(libraryPath)) {
             // The search reads the APK, so it runs off the main thread.
-            new Thread(new CheckLibraryTask(this.wrapper.screen.activity, libraryPath)).start();
+            new Thread(new CheckLibraryTask(this.runnable.task.activity, libraryPath)).start();
         } else {
-            Toast.makeText(this.wrapper.screen.activity.getBaseContext(), "Invalid library path", Toast.LENGTH_LONG).show();
+            Toast.makeText(this.runnable.task.activity.getBaseContext(), "Invalid library path", Toast.LENGTH_LONG).show();
         }
     }
 }

@@ -11,20 +11,20 @@ import android.widget.TextView;
 final class LibraryListRunnable
 implements Runnable {
     final StringBuilder builder;
-    final LoadLibrariesTask screen;
+    final LoadLibrariesTask task;
 
     LibraryListRunnable(LoadLibrariesTask loadLibrariesTask, StringBuilder stringBuilder) {
-        this.screen = loadLibrariesTask;
+        this.task = loadLibrariesTask;
         this.builder = stringBuilder;
     }
 
     @Override
     public final void run() {
-        TextView textView = (TextView)this.screen.activity.findViewById(R.id.check_library_textview);
+        TextView textView = (TextView)this.task.activity.findViewById(R.id.check_library_textview);
         // Hides any earlier check result.
         textView.setVisibility(View.GONE);
-        ((Button)this.screen.activity.findViewById(R.id.check_library_button)).setOnClickListener(new LibraryCheckClickListener(this));
-        TextView textView2 = (TextView)this.screen.activity.findViewById(R.id.libraries_textview);
+        ((Button)this.task.activity.findViewById(R.id.check_library_button)).setOnClickListener(new LibraryCheckClickListener(this));
+        TextView textView2 = (TextView)this.task.activity.findViewById(R.id.libraries_textview);
         textView2.setText(this.builder.toString());
     }
 }

@@ -19,10 +19,10 @@ implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        boolean bl = DetailsActivity.getPrefs(this.activity).getBoolean("never_ask_again", false);
+        boolean neverAskAgain = DetailsActivity.getPrefs(this.activity).getBoolean("never_ask_again", false);
         // Once "never ask again" is chosen, the system permission dialog no longer appears, so the
         // app settings page is opened instead.
-        if (bl) {
+        if (neverAskAgain) {
             this.activity.startActivity(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.parse("package:com.example.apps.android.appanalytics")));
         } else {
             DetailsActivity.requestPermission(this.activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);

@@ -100,10 +100,10 @@ public final class ManifestActivity extends AppCompatActivity {
         Context appContext = this.getApplicationContext();
         PackageManager pm = appContext.getPackageManager();
         PackageInfo packageInfo = manifestViewModel.getPackageInfo();
-        CharSequence appName2 = pm.getApplicationLabel(packageInfo.applicationInfo);
+        CharSequence appName = pm.getApplicationLabel(packageInfo.applicationInfo);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.setTitle(appName2 + " Manifest");
+            actionBar.setTitle(appName + " Manifest");
         }
 
         loadManifest();

@@ -139,7 +139,7 @@ class ManifestFragment : Fragment() {
             val manifestScrollView =
                 view!!.findViewById<ScrollView>(ViewIds.manifest_vertical_scrollview)
             manifestScrollView.postDelayed(
-                ScrollToLineRunnable(this, isSearchForward, matchedLineNumber),
+                ScrollToLineRunnable(this, matchedLineNumber),
                 500L
             )
 
@@ -320,11 +320,11 @@ class ManifestFragment : Fragment() {
         // placeholder that onResume then shows.
         if (text.isNotBlank()) {
             view.findViewById<ImageView>(ViewIds.search_action)
-                .setOnClickListener(ManifestFragmentClickListener(this))
+                .setOnClickListener(ManifestFragmentSearchClickListener(this))
             view.findViewById<ImageView>(ViewIds.next_action)
-                .setOnClickListener(ManifestFragmentActionClickListener(this))
+                .setOnClickListener(ManifestFragmentNextClickListener(this))
             view.findViewById<ImageView>(ViewIds.prev_action)
-                .setOnClickListener(ManifestFragmentResetClickListener(this))
+                .setOnClickListener(ManifestFragmentPreviousClickListener(this))
         } else {
             text = "\n\n\tNo data\n\n"
         }

@@ -34,7 +34,7 @@ public final class ManifestMenuFragment extends Fragment {
         TextView manifest_metadata_textview = (TextView)this.findCachedView(ViewIds.manifest_metadata_textview);
         manifest_metadata_textview.setOnClickListener(new MetadataClickListener(this));
         TextView manifest_installreceivers_textview = (TextView)this.findCachedView(ViewIds.manifest_installreceivers_textview);
-        manifest_installreceivers_textview.setOnClickListener(new FeaturesClickListener(this));
+        manifest_installreceivers_textview.setOnClickListener(new InstallReceiversClickListener(this));
     }
 
     @Override

@@ -96,7 +96,7 @@ public final class ManifestViewModel extends ViewModel {
         StringBuilder receiverBuilder = new StringBuilder("");
         StringBuilder serviceBuilder = new StringBuilder("");
         StringBuilder activityBuilder = new StringBuilder("");
-        StringBuilder meta_dataBuilder = new StringBuilder("");
+        StringBuilder metaDataBuilder = new StringBuilder("");
         StringBuilder installReceiverBuilder = new StringBuilder("");
 
         // Any failure is logged and swallowed. The five text fields are assigned only after the
@@ -148,7 +148,7 @@ public final class ManifestViewModel extends ViewModel {
                         index = metadataIndex;
                     }
 
-                    StringBuilder builder1 = new StringBuilder("");
+                    StringBuilder builder = new StringBuilder("");
                     // Without namespace processing, the parser reports the attribute literally as
                     // "android:name", so both forms are tried. If neither is present, the header
                     // reads "null".
@@ -159,18 +159,18 @@ public final class ManifestViewModel extends ViewModel {
 
                     // The header line is "<index>. <name>", for example "2. .SyncService". The
                     // opening tag with all its attributes follows.
-                    builder1.append(index).append(". ").append(name).append("\n").append("<").append(tagName);
+                    builder.append(index).append(". ").append(name).append("\n").append("<").append(tagName);
                     int attrCount = xpp.getAttributeCount();
 
                     for (int i = 0; i < attrCount; ++i) {
-                        builder1.append(" ");
-                        builder1.append(xpp.getAttributeName(i));
-                        builder1.append("=\"");
-                        builder1.append(xpp.getAttributeValue(i));
-                        builder1.append("\"");
+                        builder.append(" ");
+                        builder.append(xpp.getAttributeName(i));
+                        builder.append("=\"");
+                        builder.append(xpp.getAttributeValue(i));
+                        builder.append("\"");
                     }
 
-                    builder1.append(">\n");
+                    builder.append(">\n");
                     int innerEventType = xpp.next();
 
                     // Only start tags of children are copied. Text and comments between them are
@@ -179,26 +179,26 @@ public final class ManifestViewModel extends ViewModel {
 
                         if (innerEventType == XmlPullParser.START_TAG) {
                             String secondTagName = xpp.getName();
-                            builder1.append("\t").append("<").append(secondTagName);
+                            builder.append("\t").append("<").append(secondTagName);
                             attrCount = xpp.getAttributeCount();
 
                             String attributeName;
                             for (int i = 0; i < attrCount; ++i) {
-                                builder1.append(" ");
-                                builder1.append(xpp.getAttributeName(i));
-                                builder1.append("=\"");
-                                builder1.append(xpp.getAttributeValue(i));
-                                builder1.append("\"");
+                                builder.append(" ");
+                                builder.append(xpp.getAttributeName(i));
+                                builder.append("=\"");
+                                builder.append(xpp.getAttributeValue(i));
+                                builder.append("\"");
                             }
 
-                            builder1.append(">\n");
+                            builder.append(">\n");
                             int thirdEventType = xpp.next();
 
                             while (thirdEventType != XmlPullParser.END_TAG || !secondTagName.equals(xpp.getName())) {
 
                                 if (thirdEventType == XmlPullParser.START_TAG) {
                                     String thirdTag = xpp.getName();
-                                    builder1.append("\t\t").append("<").append(thirdTag);
+                                    builder.append("\t\t").append("<").append(thirdTag);
 
                                     // The install referrer check looks only at third-level
                                     // elements.
@@ -214,14 +214,14 @@ public final class ManifestViewModel extends ViewModel {
                                     int innerAttrCount = xpp.getAttributeCount();
 
                                     for (int i = 0; i < innerAttrCount; ++i) {
-                                        builder1.append(" ");
-                                        builder1.append(xpp.getAttributeName(i));
-                                        builder1.append("=\"");
-                                        builder1.append(xpp.getAttributeValue(i));
-                                        builder1.append("\"");
+                                        builder.append(" ");
+                                        builder.append(xpp.getAttributeName(i));
+                                        builder.append("=\"");
+                                        builder.append(xpp.getAttributeValue(i));
+                                        builder.append("\"");
                                     }
 
-                                    builder1.append(">\n");
+                                    builder.append(">\n");
 
                                     // Anything nested below the third level is skipped, not
                                     // copied. The loop ends on this element's own end tag, which
@@ -230,43 +230,43 @@ public final class ManifestViewModel extends ViewModel {
                                         thirdEventType = xpp.next();
                                     }
 
-                                    builder1.append("\t\t").append("</").append(thirdTag).append(">\n");
+                                    builder.append("\t\t").append("</").append(thirdTag).append(">\n");
                                 }
 
                                 thirdEventType = xpp.next();
                             }
 
-                            builder1.append("\t").append("</" + secondTagName + ">\n");
+                            builder.append("\t").append("</" + secondTagName + ">\n");
                         }
 
                         innerEventType = xpp.next();
                     }
 
-                    builder1.append("</" + tagName + ">\n\n");
+                    builder.append("</" + tagName + ">\n\n");
                     if ("receiver".equals(tagName)) {
 
                         // This is appended before the renumbering below, so the receivers list
                         // keeps the original number.
-                        receiverBuilder.append(builder1.toString());
+                        receiverBuilder.append(builder.toString());
                         if (installReceiver) {
-                            String outText1 = builder1.toString();
+                            String outText = builder.toString();
                             // Replaces the characters before the first dot with the
                             // install-receiver count. For example, "5. .RefReceiver" becomes "1.
                             // .RefReceiver" in the install list.
-                            int dotIndex = outText1.indexOf(".");
+                            int dotIndex = outText.indexOf(".");
                             installReceiverIndex += 1;
-                            builder1.replace(0, dotIndex, String.valueOf(installReceiverIndex));
-                            installReceiverBuilder.append(builder1.toString());
+                            builder.replace(0, dotIndex, String.valueOf(installReceiverIndex));
+                            installReceiverBuilder.append(builder.toString());
                         }
                     } else if ("service".equals(tagName)) {
 
-                        serviceBuilder.append(builder1.toString());
+                        serviceBuilder.append(builder.toString());
                     } else if ("activity".equals(tagName)) {
 
-                        activityBuilder.append(builder1.toString());
+                        activityBuilder.append(builder.toString());
                     } else if ("meta-data".equals(tagName)) {
 
-                        meta_dataBuilder.append(builder1.toString());
+                        metaDataBuilder.append(builder.toString());
                     }
                 }
 
@@ -276,7 +276,7 @@ public final class ManifestViewModel extends ViewModel {
             receiversText = receiverBuilder.toString();
             servicesText = serviceBuilder.toString();
             activitiesText = activityBuilder.toString();
-            metaDataText = meta_dataBuilder.toString();
+            metaDataText = metaDataBuilder.toString();
             installReceiversText = installReceiverBuilder.toString();
         } catch (Throwable t) {
             Log.e("debug-log", "Exception while parsing xml", t);

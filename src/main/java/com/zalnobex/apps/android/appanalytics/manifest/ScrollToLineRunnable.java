@@ -11,9 +11,8 @@ import com.zalnobex.apps.android.appanalytics.ViewIds;
  * next search starts.
  */
 final class ScrollToLineRunnable implements Runnable {
-    ScrollToLineRunnable(ManifestFragment fragment, boolean atBottom, int lineIndex) {
+    ScrollToLineRunnable(ManifestFragment fragment, int lineIndex) {
         this.fragment = fragment;
-        this.atBottom = atBottom;
         this.lineIndex = lineIndex;
     }
 
@@ -22,18 +21,11 @@ final class ScrollToLineRunnable implements Runnable {
         // getLayout() returns null before the text view is laid out. That failure is logged, and
         // the scroll is skipped.
         try {
-            TextView manifest_textview;
-            int lineTop;
-            if(!this.atBottom) {
-                manifest_textview = (TextView)this.fragment.getView().findViewById(ViewIds.manifest_textview);
-                lineTop = manifest_textview.getLayout().getLineTop(this.lineIndex);
-            } else {
-                manifest_textview = (TextView)this.fragment.getView().findViewById(ViewIds.manifest_textview);
-                lineTop = manifest_textview.getLayout().getLineTop(this.lineIndex);
-            }
+            TextView manifestTextView = (TextView)this.fragment.getView().findViewById(ViewIds.manifest_textview);
+            int lineTop = manifestTextView.getLayout().getLineTop(this.lineIndex);
 
-            ScrollView manifest_vertical_scrollview = (ScrollView)this.fragment.getView().findViewById(ViewIds.manifest_vertical_scrollview);
-            manifest_vertical_scrollview.scrollTo(0, lineTop);
+            ScrollView manifestScrollView = (ScrollView)this.fragment.getView().findViewById(ViewIds.manifest_vertical_scrollview);
+            manifestScrollView.scrollTo(0, lineTop);
             // This is reached only when the scroll succeeded, so a failed scroll leaves the search
             // start unchanged.
             ManifestFragment.setSearchStart(this.fragment, this.lineIndex);
@@ -43,7 +35,6 @@ final class ScrollToLineRunnable implements Runnable {
 
     }
 
-    final boolean atBottom;
     final ManifestFragment fragment;
     final int lineIndex;
 }

@@ -5,8 +5,8 @@ import android.view.View;
 /**
  * Passes every click to ManifestFragment.triggerSearchNext; the clicked view is ignored.
  */
-final class ManifestFragmentActionClickListener implements View.OnClickListener {
-    ManifestFragmentActionClickListener(ManifestFragment fragment) {
+final class ManifestFragmentSearchClickListener implements View.OnClickListener {
+    ManifestFragmentSearchClickListener(ManifestFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -5,8 +5,8 @@ import android.view.View;
 /**
  * Passes every click to ManifestFragment.triggerSearchNext; the clicked view is ignored.
  */
-final class ManifestFragmentClickListener implements View.OnClickListener {
-    ManifestFragmentClickListener(ManifestFragment fragment) {
+final class ManifestFragmentNextClickListener implements View.OnClickListener {
+    ManifestFragmentNextClickListener(ManifestFragment fragment) {
         this.fragment = fragment;
     }
 

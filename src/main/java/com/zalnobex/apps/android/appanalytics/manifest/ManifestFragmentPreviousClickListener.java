@@ -5,8 +5,8 @@ import android.view.View;
 /**
  * Passes every click to ManifestFragment.triggerSearchPrevious; the clicked view is ignored.
  */
-final class ManifestFragmentResetClickListener implements View.OnClickListener {
-    ManifestFragmentResetClickListener(ManifestFragment fragment) {
+final class ManifestFragmentPreviousClickListener implements View.OnClickListener {
+    ManifestFragmentPreviousClickListener(ManifestFragment fragment) {
         this.fragment = fragment;
     }
 
