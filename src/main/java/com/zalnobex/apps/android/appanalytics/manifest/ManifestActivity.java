@@ -1,19 +1,15 @@
 package com.zalnobex.apps.android.appanalytics.manifest;
 
-import android.arch.lifecycle.ViewModel;
 import android.arch.lifecycle.ViewModelProviders;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
-import android.widget.FrameLayout;
-import android.widget.TextView;
 
 import com.zalnobex.apps.android.appanalytics.R;
 import com.zalnobex.apps.android.appanalytics.ViewIds;
@@ -22,10 +18,6 @@ import java.util.HashMap;
 
 import kotlin.Lazy;
 import kotlin.LazyKt;
-import kotlin.jvm.internal.DefaultConstructorMarker;
-import kotlin.jvm.internal.PropertyReference1Impl;
-import kotlin.jvm.internal.Reflection;
-import kotlin.reflect.KProperty;
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineStart;
@@ -37,13 +29,7 @@ import kotlinx.coroutines.Job;
  * tag, and every tag except the menu tag gets the one shared manifest fragment.
  */
 public final class ManifestActivity extends AppCompatActivity {
-    /**
-     * Index 0 holds the menu fragment property and index 1 the manifest fragment property. The
-     * getters below read these slots by position, so the order must stay as built in the static
-     * block.
-     */
-    static final KProperty[] manifestProperties;
-    public static final Companion Companion = new Companion(null);
+    public static final Companion Companion = new Companion();
     public ManifestViewModel manifestViewModel;
 
     public String currentTag;
@@ -58,8 +44,8 @@ public final class ManifestActivity extends AppCompatActivity {
      * Each lazy delegate creates its fragment once per activity, so showing different non-menu
      * tags reuses the same manifest fragment instance.
      */
-    private final Lazy menuFragment$delegate = LazyKt.lazy(ManifestMenuFragmentFactory.INSTANCE);
-    private final Lazy manifestFragment$delegate = LazyKt.lazy(ManifestFragmentFactory.INSTANCE);
+    private final Lazy<ManifestMenuFragment> menuFragment = LazyKt.lazy(ManifestMenuFragmentFactory.INSTANCE);
+    private final Lazy<ManifestFragment> manifestFragment = LazyKt.lazy(ManifestFragmentFactory.INSTANCE);
     private HashMap viewCache;
 
     /**
@@ -70,26 +56,13 @@ public final class ManifestActivity extends AppCompatActivity {
         return menuTag.equals(tag) ? getManifestMenuFragment() : getManifestFragment();
     }
 
-    static {
-        KProperty[] properties = new KProperty[2];
-        PropertyReference1Impl menuProperty = new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(ManifestActivity.class), "manifestMenuFragment", "getManifestMenuFragment()Landroid/support/v4/app/Fragment;");
-        Reflection.property1(menuProperty);
-        properties[0] = menuProperty;
-        PropertyReference1Impl manifestProperty = new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(ManifestActivity.class), "manifestFragment", "getManifestFragment()Landroid/support/v4/app/Fragment;");
-        Reflection.property1(manifestProperty);
-        properties[1] = manifestProperty;
-        manifestProperties = properties;
-    }
-
     /**
      * Used when no package info was passed, so only the message view is visible and the fragment
      * container is hidden.
      */
     private final void showMessage() {
-        TextView message_textview = (TextView)this.findCachedView(ViewIds.message_textview);
-        message_textview.setVisibility(View.VISIBLE);
-        FrameLayout container_layout = (FrameLayout)this.findCachedView(ViewIds.container_layout);
-        container_layout.setVisibility(View.GONE);
+        this.findCachedView(ViewIds.message_textview).setVisibility(View.VISIBLE);
+        this.findCachedView(ViewIds.container_layout).setVisibility(View.GONE);
     }
 
     /**
@@ -172,12 +145,9 @@ public final class ManifestActivity extends AppCompatActivity {
 
         // ViewModelProviders returns the same view model across configuration changes, so the
         // parsed texts survive rotation.
-        ViewModel viewModel = ViewModelProviders.of(this).get(ManifestViewModel.class);
-        manifestViewModel = (ManifestViewModel)viewModel;
+        manifestViewModel = ViewModelProviders.of(this).get(ManifestViewModel.class);
         if(this.getIntent().hasExtra("packageinfo")) {
-            ManifestViewModel model = manifestViewModel;
-            Parcelable packageInfoExtra = this.getIntent().getParcelableExtra("packageinfo");
-            model.setPackageInfo((PackageInfo)packageInfoExtra);
+            manifestViewModel.setPackageInfo(this.getIntent().getParcelableExtra("packageinfo"));
             this.updateTitle();
         } else {
             this.showMessage();
@@ -185,20 +155,15 @@ public final class ManifestActivity extends AppCompatActivity {
     }
 
     public final Fragment getManifestFragment() {
-        Lazy delegate = this.manifestFragment$delegate;
-        KProperty property = manifestProperties[1];
-        return (Fragment)delegate.getValue();
+        return this.manifestFragment.getValue();
     }
 
     public final Fragment getManifestMenuFragment() {
-        Lazy delegate = this.menuFragment$delegate;
-        KProperty property = manifestProperties[0];
-        return (Fragment)delegate.getValue();
+        return this.menuFragment.getValue();
     }
 
     public final ManifestViewModel getManifestViewModel() {
-        ManifestViewModel viewModel = this.manifestViewModel;
-        return viewModel;
+        return this.manifestViewModel;
     }
 
     /**
@@ -217,10 +182,6 @@ public final class ManifestActivity extends AppCompatActivity {
      */
     public static final class Companion {
         private Companion() {
-        }
-
-        public Companion(DefaultConstructorMarker constructorMarker) {
-            this();
         }
 
         public final String getActivitiesTag() {

@@ -20,7 +20,6 @@ public final class ManifestViewModel extends ViewModel {
     public PackageInfo packageInfo;
 
     public String manifestText = "";
-    private int manifestLength;
 
     public String receiversText;
     public String servicesText;
@@ -39,38 +38,31 @@ public final class ManifestViewModel extends ViewModel {
     }
 
     public final String getActivitiesText() {
-        String text = this.activitiesText;
-        return text;
+        return this.activitiesText;
     }
 
     public final String getInstallReceiversText() {
-        String text = this.installReceiversText;
-        return text;
+        return this.installReceiversText;
     }
 
     public final String getManifestText() {
-        String text = this.manifestText;
-        return text;
+        return this.manifestText;
     }
 
     public final String getMetaDataText() {
-        String text = this.metaDataText;
-        return text;
+        return this.metaDataText;
     }
 
     public final PackageInfo getPackageInfo() {
-        PackageInfo info = this.packageInfo;
-        return info;
+        return this.packageInfo;
     }
 
     public final String getReceiversText() {
-        String text = this.receiversText;
-        return text;
+        return this.receiversText;
     }
 
     public final String getServicesText() {
-        String text = this.servicesText;
-        return text;
+        return this.servicesText;
     }
 
     /**
@@ -85,7 +77,6 @@ public final class ManifestViewModel extends ViewModel {
             Log.e("debug-log", "Exception while decoding manifest", e);
             return;
         }
-        manifestLength = manifestText.length();
         parseManifest();
     }
 
@@ -202,8 +193,8 @@ public final class ManifestViewModel extends ViewModel {
 
                                     // The install referrer check looks only at third-level
                                     // elements.
-                                    attributeName = name = xpp.getAttributeValue(null, "name");
-                                    if (name == null) {
+                                    attributeName = xpp.getAttributeValue(null, "name");
+                                    if (attributeName == null) {
                                         attributeName = xpp.getAttributeValue(null, "android:name");
                                     }
 

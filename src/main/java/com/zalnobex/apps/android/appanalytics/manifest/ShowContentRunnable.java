@@ -1,7 +1,6 @@
 package com.zalnobex.apps.android.appanalytics.manifest;
 
 import android.view.View;
-import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.zalnobex.apps.android.appanalytics.R;
@@ -22,16 +21,14 @@ final class ShowContentRunnable implements Runnable {
     public final void run() {
         CharSequence manifestText = this.owner.activity.getManifestViewModel().getManifestText();
         if(!StringsKt.isBlank(manifestText)) {
-            TextView message_textview = (TextView)this.owner.activity.findCachedView(ViewIds.message_textview);
-            message_textview.setVisibility(View.GONE);
-            FrameLayout container_layout = (FrameLayout)this.owner.activity.findCachedView(ViewIds.container_layout);
-            container_layout.setVisibility(View.VISIBLE);
+            this.owner.activity.findCachedView(ViewIds.message_textview).setVisibility(View.GONE);
+            this.owner.activity.findCachedView(ViewIds.container_layout).setVisibility(View.VISIBLE);
             this.owner.activity.showFragment(ManifestActivity.Companion.getMenuTag());
         } else {
             // The container stays hidden here because the loading step already hid it and nothing
             // shows it again.
-            TextView message_textview2 = (TextView)this.owner.activity.findCachedView(ViewIds.message_textview);
-            message_textview2.setText(this.owner.activity.getString(R.string.error));
+            TextView messageTextView = (TextView)this.owner.activity.findCachedView(ViewIds.message_textview);
+            messageTextView.setText(this.owner.activity.getString(R.string.error));
         }
 
     }

@@ -1,7 +1,6 @@
 package com.zalnobex.apps.android.appanalytics.manifest;
 
 import android.view.View;
-import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.zalnobex.apps.android.appanalytics.R;
@@ -18,12 +17,10 @@ final class ShowLoadingRunnable implements Runnable {
 
     @Override
     public final void run() {
-        FrameLayout container_layout = (FrameLayout)this.owner.activity.findCachedView(ViewIds.container_layout);
-        container_layout.setVisibility(View.GONE);
-        TextView message_textview = (TextView)this.owner.activity.findCachedView(ViewIds.message_textview);
-        message_textview.setVisibility(View.VISIBLE);
-        TextView message_textview2 = (TextView)this.owner.activity.findCachedView(ViewIds.message_textview);
-        message_textview2.setText(this.owner.activity.getString(R.string.loading));
+        this.owner.activity.findCachedView(ViewIds.container_layout).setVisibility(View.GONE);
+        TextView messageTextView = (TextView)this.owner.activity.findCachedView(ViewIds.message_textview);
+        messageTextView.setVisibility(View.VISIBLE);
+        messageTextView.setText(this.owner.activity.getString(R.string.loading));
     }
 
     final LoadManifestCoroutine owner;
