@@ -70,7 +70,7 @@ class AppsActivity : AppCompatActivity() {
                 null,
                 // On success LibsResponseListener stores the response's sections; network errors
                 // are ignored.
-                LibsResponseListener<Any>(this),
+                LibsResponseListener(this),
                 IgnoreErrorListener.INSTANCE)
         // Response caching is off, so every launch requests the list again.
         request.setShouldCache(false)
@@ -93,7 +93,7 @@ class AppsActivity : AppCompatActivity() {
         packages = loadInstalledPackages(this)
         // The layout manager and adapter are set only when packages were found; otherwise adapter
         // stays null.
-        if (packages.isNotEmpty() == true) {
+        if (packages.isNotEmpty()) {
             /** Setting the layoutManager **/
             (findCachedView(R.id.apps_recyclerview) as RecyclerView).layoutManager = LinearLayoutManager(this)
             adapter = PackageListAdapter(this, packages, PackageSelectHandler(this))

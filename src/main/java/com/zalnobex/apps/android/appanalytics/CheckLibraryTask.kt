@@ -2,7 +2,6 @@ package com.zalnobex.apps.android.appanalytics
 
 import net.dongliu.apk.parser.ApkFile
 import net.dongliu.apk.parser.bean.DexClass
-import kotlin.jvm.internal.Ref
 
 /**
  * UI changes go through runOnUiThread, so this can run on a background thread.
@@ -22,23 +21,23 @@ class CheckLibraryTask(@JvmField val activity: DetailsActivity, @JvmField val li
         } catch (ignored: Throwable) {
         }
 
-        val result = Ref.BooleanRef()
-        val error = Ref.BooleanRef()
+        var found = false
+        var error = false
         if (dexClasses != null) {
             for (classes in dexClasses) {
                 val packageName = classes.packageName
                 // Prefix match: key "com.example" also matches "com.examplefoo".
                 if (packageName.startsWith(input)) {
-                    result.element = true
+                    found = true
                     break
                 }
             }
         } else {
-            error.element = true
+            error = true
         }
 
         // update result
-        activity.runOnUiThread(ResultLabelRunnable(this, result, error))
+        activity.runOnUiThread(ResultLabelRunnable(this, found, error))
 
     }
 }

@@ -46,7 +46,7 @@ implements View.OnClickListener {
                     ResolveInfo info = iterator.next();
                     // Entries without activityInfo are skipped. The match is on package name
                     // alone, so any activity of the package qualifies.
-                    if ((info != null ? info.activityInfo : null) == null || !Intrinsics.areEqual((Object)DetailsActivity.getPackageInfo(this.runnable.activity).packageName, (Object)info.activityInfo.packageName)) continue;
+                    if ((info != null ? info.activityInfo : null) == null || !Intrinsics.areEqual(DetailsActivity.getPackageInfo(this.runnable.activity).packageName, info.activityInfo.packageName)) continue;
                     handled = true;
                     break;
                 }
@@ -54,23 +54,11 @@ implements View.OnClickListener {
             TextView resultView = (TextView)this.runnable.activity.findViewById(R.id.check_result_textview);
             // The result row is shown for both outcomes.
             resultView.setVisibility(View.VISIBLE);
-            TextView textView;
-            StringBuilder builder;
-            String suffix;
             if (handled) {
-                textView = (TextView)this.runnable.activity.findViewById(R.id.check_result_textview);
-                builder = new StringBuilder();
-                builder.append("Success: ");
-                builder.append(deeplink);
-                suffix = " is handled by this app.";
+                resultView.setText("Success: " + deeplink + " is handled by this app.");
             } else {
-                textView = (TextView)this.runnable.activity.findViewById(R.id.check_result_textview);
-                builder = new StringBuilder();
-                builder.append("Failed: ");
-                builder.append(deeplink);
-                suffix = " is not handled by this app.";
+                resultView.setText("Failed: " + deeplink + " is not handled by this app.");
             }
-            textView.setText(builder.append(suffix).toString());
         }
     }
 }

@@ -7,7 +7,6 @@ import android.widget.TextView;
 
 import java.util.HashSet;
 
-import kotlin.jvm.internal.Ref;
 import kotlin.text.StringsKt;
 
 /**
@@ -16,13 +15,13 @@ import kotlin.text.StringsKt;
 final class DeeplinkResultRunnable
 implements Runnable {
     final DetailsActivity activity;
-    final HashSet deeplinks;
-    final Ref.ObjectRef minSdk;
+    final HashSet<String> deeplinks;
+    final String minSdk;
 
-    DeeplinkResultRunnable(DetailsActivity detailsActivity, Ref.ObjectRef minSdkRef, HashSet hashSet) {
+    DeeplinkResultRunnable(DetailsActivity detailsActivity, String minSdk, HashSet<String> deeplinks) {
         this.activity = detailsActivity;
-        this.minSdk = minSdkRef;
-        this.deeplinks = hashSet;
+        this.minSdk = minSdk;
+        this.deeplinks = deeplinks;
     }
 
     @Override
@@ -30,22 +29,21 @@ implements Runnable {
         TableRow tableRow = (TableRow)this.activity.findViewById(R.id.minsdk_tablerow);
         // The row is filled only while hidden and only for a non-blank value, so a null or blank
         // value leaves it hidden.
-        if (tableRow.getVisibility() == View.GONE && (String)this.minSdk.element != null && !StringsKt.isBlank((String)this.minSdk.element)) {
-            tableRow = (TableRow)this.activity.findViewById(R.id.minsdk_tablerow);
+        if (tableRow.getVisibility() == View.GONE && this.minSdk != null && !StringsKt.isBlank(this.minSdk)) {
             tableRow.setVisibility(View.VISIBLE);
             TextView textView = (TextView)this.activity.findViewById(R.id.minsdk_textview);
-            textView.setText((String)this.minSdk.element);
+            textView.setText(this.minSdk);
         }
         if (!this.deeplinks.isEmpty()) {
             StringBuilder stringBuilder = new StringBuilder("");
             // HashSet order is undefined, so the lines may appear in any order.
-            for (Object object : this.deeplinks) {
+            for (String deeplink : this.deeplinks) {
                 // A newline goes before every entry but the first. While the text so far is blank,
                 // no separator is added.
                 if (!StringsKt.isBlank(stringBuilder)) {
                     stringBuilder.append("\n");
                 }
-                stringBuilder.append((String)object);
+                stringBuilder.append(deeplink);
             }
             TextView textView = (TextView)this.activity.findViewById(R.id.deeplinks_textview);
             textView.setText(stringBuilder.toString());

@@ -39,8 +39,6 @@ import java.security.cert.CertificateFactory
 import java.security.cert.X509Certificate
 import java.util.Date
 
-import kotlin.jvm.internal.Ref
-
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
@@ -242,9 +240,7 @@ class DetailsActivity : AppCompatActivity() {
         // Parsing runs on a background thread, so views are touched only on the UI thread. A
         // manifest minSdkVersion fills the row only where bindVersionInfo left it hidden (below
         // API 24).
-        val minSdk = Ref.ObjectRef<String?>()
-        minSdk.element = minSdkVersion
-        runOnUiThread(DeeplinkResultRunnable(this, minSdk, deeplinks))
+        runOnUiThread(DeeplinkResultRunnable(this, minSdkVersion, deeplinks))
     }
 
     private fun requestStoragePermission(permission: String) {

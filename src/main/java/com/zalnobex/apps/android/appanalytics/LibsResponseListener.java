@@ -9,7 +9,7 @@ import org.json.JSONObject;
 /**
  * Saves the three JSON sections of the server response to their own files.
  */
-final class LibsResponseListener<T>
+final class LibsResponseListener
 implements Response.Listener<JSONObject> {
     final AppsActivity activity;
 

@@ -6,8 +6,6 @@ import android.support.v4.widget.NestedScrollView;
 import android.util.AttributeSet;
 import android.view.View;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
-
 /**
  * NestedScrollView that is never measured taller than maxHeight pixels; content taller than that
  * scrolls inside it.
@@ -25,11 +23,11 @@ extends NestedScrollView {
     public static final DpConverter converter;
 
     static {
-        converter = new DpConverter(null);
+        converter = new DpConverter();
     }
 
     public MaxHeightNestedScrollView(Context context) {
-        this(context, null, 2, null);
+        this(context, null);
     }
 
     public MaxHeightNestedScrollView(Context context, AttributeSet attributeSet) {
@@ -43,11 +41,6 @@ extends NestedScrollView {
         super(context, attributeSet, defStyleAttr);
         this.defaultMaxHeight = 200;
         this.applyAttributes(context, attributeSet);
-    }
-
-    // Default-argument constructor: bit 2 of the mask drops the attribute set.
-    public MaxHeightNestedScrollView(Context context, AttributeSet attributeSet, int mask, DefaultConstructorMarker marker) {
-        this(context, (mask & 2) != 0 ? null : attributeSet);
     }
 
     private final void applyAttributes(Context context, AttributeSet attributeSet) {
@@ -102,10 +95,6 @@ extends NestedScrollView {
 
     public static final class DpConverter {
         private DpConverter() {
-        }
-
-        public DpConverter(DefaultConstructorMarker marker) {
-            this();
         }
 
         public final int dpToPx(Context context, int dp) {

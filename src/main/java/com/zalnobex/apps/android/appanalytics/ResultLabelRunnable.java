@@ -3,30 +3,26 @@ package com.zalnobex.apps.android.appanalytics;
 import android.view.View;
 import android.widget.TextView;
 
-import kotlin.jvm.internal.Ref;
-
 /**
  * Shows the outcome of a library search.
  */
 final class ResultLabelRunnable
 implements Runnable {
-    final Ref.BooleanRef error;
-    final Ref.BooleanRef found;
+    final boolean error;
+    final boolean found;
     final CheckLibraryTask task;
 
-    ResultLabelRunnable(CheckLibraryTask checkLibraryTask, Ref.BooleanRef foundRef, Ref.BooleanRef errorRef) {
+    ResultLabelRunnable(CheckLibraryTask checkLibraryTask, boolean found, boolean error) {
         this.task = checkLibraryTask;
-        this.found = foundRef;
-        this.error = errorRef;
+        this.found = found;
+        this.error = error;
     }
 
     @Override
     public final void run() {
         TextView textView = (TextView)this.task.activity.findViewById(R.id.check_library_textview);
         textView.setVisibility(View.VISIBLE);
-        textView = (TextView)this.task.activity.findViewById(R.id.check_library_textview);
-        // Found wins over error, and both false gives "Not Found". The refs are read when this
-        // runs, so values set after posting still count.
-        textView.setText(this.found.element ? new StringBuilder().append("Found: ").append(this.task.libraryName).toString() : (this.error.element ? new StringBuilder().append("Error while searching for ").append(this.task.libraryName).toString() : new StringBuilder().append("Not Found: ").append(this.task.libraryName).toString()));
+        // Found wins over error, and both false gives "Not Found".
+        textView.setText(this.found ? "Found: " + this.task.libraryName : (this.error ? "Error while searching for " + this.task.libraryName : "Not Found: " + this.task.libraryName));
     }
 }

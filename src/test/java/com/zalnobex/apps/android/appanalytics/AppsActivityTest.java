@@ -166,7 +166,7 @@ public class AppsActivityTest {
     public void aResponseWithoutASectionStoresNone() throws Exception {
         JSONObject response = new JSONObject("{\"libs\": {\"a.b\": \"AB\"}, \"lngs\": {}}");
         try {
-            new LibsResponseListener<Object>(Robolectric.buildActivity(AppsActivity.class).get()).onResponse(response);
+            new LibsResponseListener(Robolectric.buildActivity(AppsActivity.class).get()).onResponse(response);
         } catch (Exception expected) {
             // getJSONObject("fwks") throws before any write
         }
