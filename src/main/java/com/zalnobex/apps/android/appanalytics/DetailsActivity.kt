@@ -82,12 +82,6 @@ class DetailsActivity : AppCompatActivity() {
     internal lateinit var libraries: MutableSet<String>
     internal lateinit var frameworks: MutableSet<String>
 
-    private fun loadManifestAsync(manifest: String) {
-        GlobalScope.launch {
-            parseManifest(manifest)
-        }
-    }
-
     private fun isValidFilename(filename: String): Boolean {
         if(filename.isBlank()) {
             return false
@@ -425,30 +419,6 @@ class DetailsActivity : AppCompatActivity() {
         }
     }
 
-    private fun loadManifest() {
-        GlobalScope.launch {
-            // The APK is closed before parsing starts, so the nested coroutine needs only the
-            // manifest string. A manifest that can't be read is left unparsed.
-            val manifest = try {
-                ApkFile(packageInfo.applicationInfo.publicSourceDir).use { it.manifestXml }
-            } catch (e: Exception) {
-                return@launch
-            }
-            loadManifestAsync(manifest)
-        }
-    }
-
-    private fun loadAnalyticsAsync() = GlobalScope.launch {
-        scanLibraries()
-
-        runOnUiThread {
-            findViewById<TextView>(R.id.libraries_textview).text =
-                if(libraries.isEmpty()) getString(R.string.none) else libraries.joinToString("\n")
-            findViewById<TextView>(R.id.frameworks_textview).text =
-                if(frameworks.isEmpty()) getString(R.string.none) else frameworks.joinToString("\n")
-        }
-    }
-
     private fun bindPermissions() {
         val permissionsList  = packageInfo.requestedPermissions
         val permissionFlags  = packageInfo.requestedPermissionsFlags
@@ -539,8 +509,8 @@ class DetailsActivity : AppCompatActivity() {
             //failing to close the apk does not affect the scan
         }
 
-        // Assigned here on the background coroutine before loadAnalyticsAsync reads them on the UI
-        // thread. Fresh sets mean a repeat scan never keeps old results.
+        // Assigned here on the background coroutine before LoadLibrariesTask reads them on the
+        // same coroutine. Fresh sets mean a repeat scan never keeps old results.
         libraries = HashSet()
         frameworks = HashSet()
 
